@@ -87,6 +87,7 @@ public class GetUpdateInfoType {
 
 			// Get a SAXParser from the SAXPArserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			parser = spf.newSAXParser();
 
 			// Get the XMLReader of the SAXParser we created

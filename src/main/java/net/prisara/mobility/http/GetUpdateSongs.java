@@ -94,6 +94,7 @@ public class GetUpdateSongs
 			httpGet.addHeader("Accept", "text/xml");     
 
 			SAXParserFactory f = SAXParserFactory.newInstance();
+			f.setNamespaceAware(true);
 	        parser = f.newSAXParser();
 			reader = parser.getXMLReader();
 			try {

@@ -87,7 +87,9 @@ public class GetUpdateSummary {
 			HttpGet httpGet = new HttpGet(urlGetSummary);
 			httpGet.addHeader("Accept", "text/xml");
 
-			parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			parser = factory.newSAXParser();
 			reader = parser.getXMLReader();
 			reader.setContentHandler(handler);
 
@@ -342,9 +344,11 @@ public class GetUpdateSummary {
 					if (ctrl == -1) {
 						Log.d(this.getClass().getName(), "ERROR_UPDATING_MENU");
 					} else {
+						// A menu new since the last menu update has no item older than that date,
+						// so its content is brought from there.
 						ctrl = UpdateStatusDB.createItem(sqliteDB,
 								item.getGuid(), "0",
-								xmlParsed.getCurrent_date(),
+								UpdateStatusDB.getLastUpdate(sqliteDB, "menu"),
 								xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(this.getClass().getName(),

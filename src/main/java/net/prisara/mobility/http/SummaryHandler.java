@@ -45,8 +45,7 @@ public class SummaryHandler  extends DefaultHandler{
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// localName is empty unless the parser is namespace-aware, so with any other parser none
-		// of the tags here would match.
+		// localName is filled only by a namespace-aware parser, so the callers parse with one.
 		label = localName;
 		// Text is reset at every start tag, so at an end tag the buffer holds only the text after
 		// the most recently opened element.

@@ -459,6 +459,8 @@ public class ApplicationEx extends Application {
 			// Checks if there is any album defined for this menu
     		if (MenuDB.isAlbum(getSQLiteDB(), Integer.toString(menuId))) {
     			Cursor list = AlbumDB.getAListBlob(getSQLiteDB(), menuId);
+    			// getAListBlob returns the cursor on its first row
+    			list.moveToPosition(-1);
     	        while (list.moveToNext()) {
     	        	int albumId = list.getInt(0);
     				

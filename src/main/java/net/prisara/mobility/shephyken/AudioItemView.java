@@ -241,6 +241,26 @@ public class AudioItemView
 		if (player != null) player.start();
 	}
 
+	@Override
+	public boolean canPause() {
+		return true;
+	}
+
+	@Override
+	public boolean canSeekBackward() {
+		return true;
+	}
+
+	@Override
+	public boolean canSeekForward() {
+		return true;
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return player != null? player.getAudioSessionId() : 0;
+	}
+
 	///////////////////
 	// implementation of MediaPlayer.OnBufferingUpdateListener interface
 	///////////////////

@@ -106,7 +106,7 @@ public class BioItemView
 
                 // Special characters in the description are not escaped; newlines become <br/> and
                 // doubled single quotes become a double quote.
-                descriptionItem.setBackgroundColor(R.color.background_color);
+                descriptionItem.setBackgroundColor(getResources().getColor(R.color.background_color));
 
                 // get the html string to be displayed in the web view
                 descriptionString = descriptionString.replace("\n", "<br/>");

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import net.prisara.mobility.android.MobilityListActivity;
-import net.prisara.mobility.android.imp.VideoItem;
 import net.prisara.mobility.android.imp.YouTubeItem;
 import net.prisara.mobility.android.imp.YouTubeListAdapter;
 import net.prisara.mobility.db.VideoDB;
@@ -65,7 +64,7 @@ public class YoutubeList extends MobilityListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
 		super.onListItemClick(l, v, position, id);
-		VideoItem selectedItem = (VideoItem) l.getItemAtPosition(position);
+		YouTubeItem selectedItem = (YouTubeItem) l.getItemAtPosition(position);
 		
 		Intent videoIntent = new Intent();
 		videoIntent.setAction(Intent.ACTION_VIEW);
