@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -92,6 +93,23 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The intent of a menu's options-menu entry. */
+	protected Intent menu(int menuId) {
+		app.updateMenuContent();
+		for (MenuContent entry : app.getMenuContent()) {
+			if (entry.getMenuID() == menuId) {
+				return entry.getIntent();
+			}
+		}
+		throw new AssertionError("no menu " + menuId);
+	}
+
+	/** Taps a row of a list screen. */
+	protected static void click(ListActivity list, int position) {
+		shadowOf(list.getListView()).performItemClick(position);
+		idle();
 	}
 
 	/** Opens the app from the launcher. */
