@@ -27,7 +27,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.prisara.mobility.db.AudioDB;
@@ -113,7 +115,7 @@ public class MediaScreensTest extends AppTestBase {
 		assertEquals("Morning", ((TextView) row(list, 0, R.id.audioListRowTitle)).getText().toString());
 		row(list, 0, R.id.audioListBuyImage).performClick();
 		assertEquals("http://localhost/store/tracks/6001", nextStarted().getDataString());
-		assertTrue(usageLog().containsAll(java.util.Arrays.asList("BA 5001", "BS 6001")));
+		assertTrue(usageLog().containsAll(Arrays.asList("BA 5001", "BS 6001")));
 		row(list, 0, R.id.audioListPreviewImage).performClick();
 		Intent track = nextStarted();
 		assertEquals(app.getPackageName() + ".AUDIO_ITEM", track.getAction());
@@ -130,7 +132,7 @@ public class MediaScreensTest extends AppTestBase {
 		assertEquals("The opening track", ((TextView) item.findViewById(R.id.audioItemDescription)).getText().toString());
 		assertEquals(100, width(item.findViewById(R.id.audioItemPlay).getBackground()));
 		assertTrue(item.isPlaying());
-		assertEquals(Files.size(java.nio.file.Paths.get("stubs/cms/example/preview.wav")),
+		assertEquals(Files.size(Paths.get("stubs/cms/example/preview.wav")),
 				app.getFileStreamPath("resource_file").length());
 	}
 
@@ -153,7 +155,7 @@ public class MediaScreensTest extends AppTestBase {
 	public void theVideoListShowsTheThumbnailFromTheImageUrlElseVideoIconAndOpensTheVideo() throws Exception {
 		HttpServer thumbnails = HttpServer.create(new InetSocketAddress(0), 0);
 		thumbnails.createContext("/", exchange -> {
-			byte[] image = Files.readAllBytes(java.nio.file.Paths.get("stubs/cms/example/video.png"));
+			byte[] image = Files.readAllBytes(Paths.get("stubs/cms/example/video.png"));
 			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			exchange.sendResponseHeaders(200, image.length);
 			exchange.getResponseBody().write(image);

@@ -17,9 +17,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-import net.prisara.mobility.db.AlbumDB;
 import net.prisara.mobility.db.ApplicationInfoDB;
 import net.prisara.mobility.db.ConfigurationDB;
+import net.prisara.mobility.db.LinkDB;
 import net.prisara.mobility.db.MailingDB;
 import net.prisara.mobility.db.MenuDB;
 import net.prisara.mobility.db.MenuIconDB;
@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import cms.CmsStandIn;
 
 public class SyncTest extends AppTestBase {
 	/** The app as a user finds it on its second start: menus known, their items pending. */
@@ -82,7 +84,7 @@ public class SyncTest extends AppTestBase {
 		startWithPendingItems();
 		open(new Intent(app.getPackageName() + ".LINKS_LIST").putExtra(MobilityIntent.INTENT_PARAM_MENU_ID, 17));
 		waitUntil(() -> UpdateStatusDB.getNrOfItemsForUpdate(db(), "17") == 0);
-		Cursor links = net.prisara.mobility.db.LinkDB.getAList(db(), 17);
+		Cursor links = LinkDB.getAList(db(), 17);
 		assertEquals(4, links.getCount());
 		links.close();
 	}
@@ -164,7 +166,7 @@ public class SyncTest extends AppTestBase {
 			assertFalse(new GetUpdateInfoType(app, "10").process());
 		} finally {
 			other.stop(0);
-			cms = new cms.CmsStandIn(content, 80);
+			cms = new CmsStandIn(content, 80);
 		}
 	}
 
