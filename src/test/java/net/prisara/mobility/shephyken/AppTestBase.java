@@ -22,9 +22,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.prisara.mobility.db.MenuDB;
+import net.prisara.mobility.db.UsageLogDB;
 import net.prisara.mobility.http.GetUpdateInfoType;
 import net.prisara.mobility.http.GetUpdateSummary;
 
@@ -74,6 +77,18 @@ public abstract class AppTestBase {
 
 	protected SQLiteDatabase db() {
 		return app.getSQLiteDB();
+	}
+
+	/** The usage log's entries as "event item". */
+	protected List<String> usageLog() {
+		List<String> events = new ArrayList<String>();
+		Cursor log = UsageLogDB.getAList(db());
+		while (log.moveToNext()) {
+			events.add(log.getString(log.getColumnIndex(UsageLogDB.COL_EVENT)) + " "
+					+ log.getString(log.getColumnIndex(UsageLogDB.COL_ITEM_ID)));
+		}
+		log.close();
+		return events;
 	}
 
 	/** Brings the CMS content in: the summary, then each menu's items. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -28,12 +27,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.prisara.mobility.db.AudioDB;
-import net.prisara.mobility.db.UsageLogDB;
 import net.prisara.mobility.db.VideoDB;
 import net.prisara.mobility.intent.MobilityIntent;
 
@@ -55,18 +51,6 @@ public class MediaScreensTest extends AppTestBase {
 
 	private static int width(Drawable drawable) {
 		return ((BitmapDrawable) drawable).getBitmap().getWidth();
-	}
-
-	/** The usage log's entries as "event item". */
-	private List<String> usageLog() {
-		List<String> events = new ArrayList<String>();
-		Cursor log = UsageLogDB.getAList(db());
-		while (log.moveToNext()) {
-			events.add(log.getString(log.getColumnIndex(UsageLogDB.COL_EVENT)) + " "
-					+ log.getString(log.getColumnIndex(UsageLogDB.COL_ITEM_ID)));
-		}
-		log.close();
-		return events;
 	}
 
 	@Test

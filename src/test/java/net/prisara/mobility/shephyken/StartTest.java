@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.prisara.mobility.db.ConfigurationDB;
-import net.prisara.mobility.db.UsageLogDB;
 import net.prisara.mobility.intent.MobilityIntent;
 
 import org.junit.Test;
@@ -102,12 +100,6 @@ public class StartTest extends AppTestBase {
 		app.onTerminate();
 		// as a new process would; Robolectric terminates the app again after the test
 		app.onCreate();
-		Cursor log = UsageLogDB.getAList(db());
-		List<String> events = new ArrayList<String>();
-		while (log.moveToNext()) {
-			events.add(log.getString(log.getColumnIndex(UsageLogDB.COL_EVENT)) + " "
-					+ log.getString(log.getColumnIndex(UsageLogDB.COL_ITEM_ID)));
-		}
-		assertEquals(Arrays.asList("AO null", "CM 10", "VE 2001", "LM 0", "AC 0"), events);
+		assertEquals(Arrays.asList("AO null", "CM 10", "VE 2001", "LM 0", "AC 0"), usageLog());
 	}
 }
