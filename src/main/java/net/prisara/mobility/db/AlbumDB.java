@@ -122,7 +122,7 @@ public class AlbumDB {
 			String dUpdated
 			) {
 		Log.d(AlbumDB.class.getName(), "createItem()");
-		Date tempDate;
+		Date tempDate = null;
 		Date tempDCal;
 		// Both dates are parsed and then formatted again with the same pattern, so the stored text
 		// always ends in an offset such as +0100. Formatting uses the device's default time zone,
@@ -134,7 +134,10 @@ public class AlbumDB {
         	tempDCal = myFormat.parse(dReleased);
         } catch (ParseException e) {
              Log.e(AlbumDB.class.getName(), e.toString());
-             tempDate = new Date();//If error, just return current time.
+             // a malformed release date leaves the update date that was read
+             if (tempDate == null) {
+                 tempDate = new Date();//If error, just return current time.
+             }
              tempDCal = new Date();//If error, just return current time.
         }
         ContentValues initialValues = new ContentValues();
@@ -197,7 +200,7 @@ public class AlbumDB {
 			) {
 		Log.d(AlbumDB.class.getName(), "updateItem()");
 		ContentValues args = new ContentValues();
-		Date tempDate;
+		Date tempDate = null;
 		Date tempDCal;
 		SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ");
         try {
@@ -205,7 +208,10 @@ public class AlbumDB {
         	tempDCal = myFormat.parse(dReleased);
         } catch (ParseException e) {
              Log.e(AlbumDB.class.getName(), e.toString());
-             tempDate = new Date();//If error, just return current time.
+             // a malformed release date leaves the update date that was read
+             if (tempDate == null) {
+                 tempDate = new Date();//If error, just return current time.
+             }
              tempDCal = new Date();//If error, just return current time.
         }
         // _id is not in the values, so it only selects the row and is never changed.

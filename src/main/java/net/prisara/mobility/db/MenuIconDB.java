@@ -39,8 +39,9 @@ public class MenuIconDB {
 			cursor = db.query(true, DATABASE_TABLE, 
 					new String[] {COL_BLOB_ICON}, COL_ROWID + "=" + id, null, 
 					null, null, null, null);
-			if (cursor != null) {
-				cursor.moveToFirst();
+			// An id with no row gives null
+			if (cursor == null || !cursor.moveToFirst()) {
+				return null;
 			}
 			// The blob is read before finally closes the cursor.
 			blob = cursor.getBlob(0);

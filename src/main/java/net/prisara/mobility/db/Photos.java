@@ -73,6 +73,30 @@ public class Photos {
 	}
 
 	/**
+	 * Get the image data of a photo
+	 * 
+	 * @param id
+	 * @return the photo's bytes, or null
+	 */
+	public static byte[] getData(SQLiteDatabase db, int id) throws SQLException {
+		Cursor cursor = null;
+		try {
+			cursor = db.query("ITX_Photos, ITX_Resources", new String[] {COL_DATA},
+					"ITX_Photos._id=? AND ITX_Resources._id=ITX_Photos.ITX_PhotoResourceID", new String[] {Integer.toString(id)},
+					null, null, null);
+			if (cursor.moveToFirst()) {
+				return cursor.getBlob(0);
+			} else {
+				return null;
+			}
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
 	 * Create a photo record in the table
 	 * 
 	 * @param db

@@ -106,6 +106,7 @@ public class ResourceDB {
     	String fileName = "resource_file";
     	String[] result = new String[2];
     	Cursor mCursor = null;
+    	FileOutputStream fOut = null;
     	     	
     	try{
     		mCursor = getResource(mDb,resourceID);
@@ -140,11 +141,10 @@ public class ResourceDB {
 				fileName = fileName.concat(".mp3");                		  						
 			}
     		//FileNotFoundException
-    		FileOutputStream fOut = context.openFileOutput( fileName, 1);
+    		fOut = context.openFileOutput( fileName, 1);
     		fOut.write(attachment);
 
     		fOut.flush();
-    		fOut.close();
     		
     		localUrl = localUrl.concat(fileName);
     		result[0] = mimeType;
@@ -156,6 +156,9 @@ public class ResourceDB {
     		if ( (mCursor != null) && !mCursor.isClosed() ){
     			mCursor.close();
     		}    		
+    		if (fOut != null){
+    			fOut.close();
+    		}
     	}
     }   
     

@@ -55,7 +55,7 @@ public class VideoDB {
 		// Implicit join on the image resource id: a video whose image id has no row in
 		// ITX_Resources is left out of the result.
 		Cursor videoLst = mDb.query(TABLE_VIDEOS + " , ITX_Resources", 
-				new String[] { COL_ID,COL_TITLE,COL_DESCRIPTION,COL_VIDEO_URL,COL_PREVIW_URL,COL_DATA}, 
+				new String[] { TABLE_VIDEOS + "." + COL_ID,COL_TITLE,COL_DESCRIPTION,COL_VIDEO_URL,COL_PREVIW_URL,COL_DATA}, 
 				TABLE_VIDEOS + "."+ COL_STATUS + "=?" 
 				+ " AND " + TABLE_VIDEOS + "."+ COL_MENU_ID + "=?"
 				+ " AND " + "ITX_Resources" + "._id" + "=" + TABLE_VIDEOS + "."+ COL_IMAGE_ID + " ", 

@@ -10,6 +10,7 @@ import net.prisara.mobility.shephyken.ApplicationEx;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.ByteArrayBuffer;
@@ -43,8 +44,8 @@ public class GetResource
 	}
 	  
     /**
-     * Returns false on any exception and leaves data unchanged, so getData stays null until a call
-     * succeeds. The port is always 80 over plain http.
+     * Returns false on any exception or error status and leaves data unchanged, so getData stays
+     * null until a call succeeds. The port is always 80 over plain http.
      */
     public boolean process()
     {
@@ -64,6 +65,11 @@ public class GetResource
 			HttpResponse response;
 			response = httpClient.execute(targetHost, httpGet);
 			HttpEntity entity = response.getEntity();
+			// An error page is not the resource
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				entity.consumeContent();
+				return false;
+			}
 	        InputStream is = entity.getContent();
 
 	        BufferedInputStream bis = new BufferedInputStream(is);

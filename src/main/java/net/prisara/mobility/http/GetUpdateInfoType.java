@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -117,6 +118,15 @@ public class GetUpdateInfoType {
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Content update for menu id " + menuId + " has failed", e);
 			flag = false;
+		} finally {
+			// closing the answer gives its connection back to the client
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(getClass().getName(), "Error while closing the answer for menu id " + menuId, e);
+				}
+			}
 		}
 		return flag;
 	}
@@ -169,6 +179,9 @@ public class GetUpdateInfoType {
 				boolean flagD = false;
 				boolean updatable = false;
 				XMLItem item = itemList.elementAt(i);
+				// each item carries its own media and fields, none of the previous item's
+				resourceIdHome = resourceIdIcon = resourceId = resourceIdImage = resourceIdFile = resourceIdTrack = null;
+				webUrl = text = eventDate = locationCity = locationState = locationVenue = locationUrl = emailUrl = phoneUrl = null;
 				if (item.getStatus().equalsIgnoreCase("D")) {
 					flagD = true;
 				}

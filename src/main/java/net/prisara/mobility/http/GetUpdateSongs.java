@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -69,6 +70,7 @@ public class GetUpdateSongs
 		Log.d(this.getClass().getName(), "Content update for album id " + this.albumId + " in menu id " + this.menuId + " has started");  
 
     	boolean result = true;
+    	InputStream is = null;
     	
 		try
 		{
@@ -112,7 +114,7 @@ public class GetUpdateSongs
 			HttpResponse response;
 			response = httpClient.execute(targetHost, httpGet);
 			HttpEntity entity = response.getEntity();
-	        InputStream is = entity.getContent();
+	        is = entity.getContent();
             
             // The whole response is parsed before any database change is made.
             reader.parse(new InputSource(is));
@@ -129,6 +131,17 @@ public class GetUpdateSongs
 			Log.e(this.getClass().getName(), "Content update for album id " + this.albumId + " in menu id " + this.menuId + " has failed" , e);
 			
 			result = false;
+		}
+		finally
+		{
+			// closing the answer gives its connection back to the client
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(this.getClass().getName(), "Error while closing the songs of album id " + this.albumId, e);
+				}
+			}
 		}
 
 		return result;
@@ -156,7 +169,6 @@ public class GetUpdateSongs
     	
     	Vector<XMLItem> itemList = xmlParsed.getItems();
     	int nItems = itemList.size();
-    	// values are kept from one item to the next
     	String home = null, icon = null, photo = null, track = null, urlType = null;
     	XMLItem item;
 		for (int i = 0 ; i < nItems ; i++ )
@@ -166,6 +178,8 @@ public class GetUpdateSongs
 			boolean deleteItem=false;
 			
 			item = itemList.elementAt(i);
+			// each item carries its own media and fields, none of the previous item's
+			home = icon = photo = track = urlType = null;
 			if (item.getStatus().equalsIgnoreCase(ConstantsHttp.ACTION_DELETE)) deleteItem=true;			
 
 			// Application and menu rows are keyed by guid; album and audio rows by uid.

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -110,6 +111,14 @@ public class GetUpdateSummary {
 			if (updateStatus != null && !updateStatus.isClosed()) {
 				updateStatus.close();
 			}
+			// closing the answer gives its connection back to the client
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(this.getClass().getName(), "Error while closing the update summary", e);
+				}
+			}
 		}
 
 	}
@@ -178,6 +187,8 @@ public class GetUpdateSummary {
 			itemExist = false;
 			deleteItem = false;
 			item = itemList.elementAt(i);
+			// each item carries its own media and fields, none of the previous item's
+			homeId = iconId = webUrl = null;
 
 			if (item.getStatus().equalsIgnoreCase("D")) {
 				deleteItem = true;
@@ -185,9 +196,10 @@ public class GetUpdateSummary {
 			if (item.getContent_type().equalsIgnoreCase("application")) {
 				itemExist = ApplicationInfoDB.existID(sqliteDB, item.getGuid());
 
-				if (itemExist && deleteItem) {
+				if (deleteItem) {
 
-					if (ApplicationInfoDB.deleteItem(sqliteDB, item.getGuid())) {
+					// one the app never had is done with
+					if (!itemExist || ApplicationInfoDB.deleteItem(sqliteDB, item.getGuid())) {
 						itemsUpdatedApplication++;
 					} else {
 						Log.d(this.getClass().getName(), "Error deleting application " + item.getGuid());
@@ -199,8 +211,11 @@ public class GetUpdateSummary {
 			} else if (item.getContent_type().equalsIgnoreCase("menu")) {
 				itemExist = MenuDB.existID(sqliteDB, item.getGuid());
 
-				if (itemExist && deleteItem) {
-					if (MenuDB.deleteItem(sqliteDB, item.getGuid())) {
+				if (deleteItem) {
+					if (!itemExist) {
+						// one the app never had is done with
+						itemsUpdatedMenu++;
+					} else if (MenuDB.deleteItem(sqliteDB, item.getGuid())) {
 						if (UpdateStatusDB.deleteItem(sqliteDB, item.getGuid())) {
 							itemsUpdatedMenu++;
 						} else {

@@ -14,6 +14,7 @@ import net.prisara.mobility.shephyken.ApplicationEx;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -68,6 +69,10 @@ public class SendMailingList {
 					HttpResponse response = httpClient.execute(targetHost,httpPost);
 	
 						Log.d(this.getClass().getName(),"Mailing list send "+EntityUtils.toString(response.getEntity()));
+						// entries the server did not take are kept for the next upload
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+							return false;
+						}
 						deleteMalingListRegister();
 					
 	

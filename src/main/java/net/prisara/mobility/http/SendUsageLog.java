@@ -2,6 +2,7 @@ package net.prisara.mobility.http;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import net.prisara.mobility.shephyken.ApplicationEx;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -58,6 +60,10 @@ public class SendUsageLog {
 					HttpResponse response = httpClient.execute(targetHost,httpPost);				
 					
 						Log.d(this.getClass().getName(),"Usage log send"+EntityUtils.toString(response.getEntity()));
+						// entries the server did not take are kept for the next upload
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+							return false;
+						}
 						deleteUsageLogListRegister();
 	
 				}
@@ -85,7 +91,7 @@ public class SendUsageLog {
 		
 		bufferXMl="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 		bufferXMl+="<iPhone_MobilityCMS version=\"1.0\">";
-		bufferXMl+=String.format("<usage_logs phone_id=\"%s\">", "android_id");
+		bufferXMl+=String.format("<usage_logs phone_id=\"%s\">", escapeXml(Settings.Secure.getString(appEx.getContentResolver(), Settings.Secure.ANDROID_ID)));
 		
 		indexID=dataCursor.getColumnIndex("_id");
 		indexEventDate=dataCursor.getColumnIndex("ITX_dEventDate");

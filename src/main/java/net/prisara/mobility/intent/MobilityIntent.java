@@ -7,7 +7,7 @@ package net.prisara.mobility.intent;
 public class MobilityIntent {
 	
 	public static String URL_VIDEO_VIEW = "URL_VIDEO_VIEW";
-	public static String TITLE_VIDEO_VIEW = "URL_VIDEO_VIEW";
+	public static String TITLE_VIDEO_VIEW = "TITLE_VIDEO_VIEW";
 	public static String URL_WEB_VIEW ="URL_WEB_VIEW";
 	public static String DATA_WEB_VIEW ="DATA_WEB_VIEW";
 	public static String DATA_MIME_TYPE = "DATA_MIME_TYPE";

@@ -149,6 +149,8 @@ public class ApplicationEx extends Application {
 	public void onLowMemory() {
 		super.onLowMemory();
 		shutdownHttpClient();
+		// the requests that follow go through a new client
+		httpClient = createHttpClient();
 		
 		Log.d(this.getClass().getName(), "EVENT_TYPE_LOW_MEMORY_CLOSE");
 		// Records a usage entry with code "LM" after dropping the HTTP connections.
@@ -210,11 +212,12 @@ public class ApplicationEx extends Application {
         	menuItem.setCaption(menuCursor.getString(titleColumn));
         	
         	contentType = menuCursor.getString(contentTypeColumn);
-			// Every listed row must have an icon blob, because blob.length is read without a
-			// check.
+			// A menu whose icon is not stored gets no icon
 			byte[] blob = MenuIconDB.getBlob(sqliteDB, menuCursor.getInt(idIconColumn));
-        	Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-        	menuItem.setIcon(new BitmapDrawable(bmp));
+			if (blob != null) {
+	        	Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+	        	menuItem.setIcon(new BitmapDrawable(bmp));
+			}
         	
         	Intent intent = new Intent();
         	intent.putExtra(MobilityIntent.INTENT_PARAM_MENU_ID, menuItem.getMenuID());
@@ -393,8 +396,8 @@ public class ApplicationEx extends Application {
 			if (nItems2Update == 0) {
 				contentText = getText(R.string.update_completed);
 				notificationIntent = menuItem.getIntent();
-				contentIntent = PendingIntent.getActivity(ApplicationEx.this, 0, notificationIntent, 
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+				// The request code is the menu id, so each menu keeps its own PendingIntent.
+				contentIntent = PendingIntent.getActivity(ApplicationEx.this, menuId, notificationIntent, 0);
 			} else {
 				// 1 gives "1 " plus the update string; 3 gives "3 " plus the updates string.
 				contentText = nItems2Update + " " + ((nItems2Update == 1) ? getText(R.string.update) : getText(R.string.updates));
@@ -407,8 +410,8 @@ public class ApplicationEx extends Application {
 				contentIntent = PendingIntent.getBroadcast(ApplicationEx.this, 0, notificationIntent, 0);
 			}
 			// Picks the image shown in the expanded content view:
-			// large menu icons are replaced by the status bar image.
-			if ((menuItem.getIcon().getBitmap().getWidth()>=60)&&(menuItem.getIcon().getBitmap().getHeight()>=60)){
+			// large or missing menu icons are replaced by the status bar image.
+			if ((menuItem.getIcon() == null) || ((menuItem.getIcon().getBitmap().getWidth()>=60)&&(menuItem.getIcon().getBitmap().getHeight()>=60))){
 				bmp=BitmapFactory.decodeResource(getResources(), R.drawable.status_bar);
 			}
 			else{

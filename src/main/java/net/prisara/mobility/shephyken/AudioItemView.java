@@ -97,7 +97,8 @@ public class AudioItemView
             LinearLayout playBackground = (LinearLayout)findViewById(R.id.audioItemPlay);
             
             // Ids of zero or less mean no cover; the layout's own background is kept.
-            if (coverImageId > 0){
+            // an image whose download failed is left out, not the rest of the screen
+            if (coverImageId > 0 && ResourceDB.existID(sqliteDB, Integer.toString(coverImageId))){
                 // This shares the try with the player setup below, so a failing cover read also
                 // leaves the activity without playback.
                 byte bArr[] = ResourceDB.getBlob(sqliteDB, coverImageId);                

@@ -103,6 +103,8 @@ public class AudioList
                             v.setVisibility(View.INVISIBLE);
                         }
                         else{                          
+                            // a row view hidden for another track is shown again
+                            v.setVisibility(View.VISIBLE);
                             // read the id and title of the current row
                             Cursor cursor    = this.getCursor();
                             
@@ -137,6 +139,8 @@ public class AudioList
                             v.setVisibility(View.INVISIBLE);
                         }
                         else{
+                            // a row view hidden for another track is shown again
+                            v.setVisibility(View.VISIBLE);
                             // set the listener
                             final String downloadUrl = value;
                             Cursor cursor            = this.getCursor();

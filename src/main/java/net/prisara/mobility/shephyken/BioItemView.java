@@ -91,7 +91,8 @@ public class BioItemView
             }
 
             // set the photo
-            if (photoResourceID != 0){
+            // an image whose download failed is left out, not the rest of the screen
+            if (photoResourceID != 0 && ResourceDB.existID(sqliteDB, Integer.toString(photoResourceID))){
                 byte bArr[] = ResourceDB.getBlob(sqliteDB,photoResourceID);
 
                 Bitmap bmp = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);

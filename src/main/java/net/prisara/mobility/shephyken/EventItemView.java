@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import net.prisara.mobility.android.MobilityActivity;
@@ -56,11 +57,17 @@ public class EventItemView extends MobilityActivity {
 				DateFormat dfi = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ");
 				DateFormat dfo = new SimpleDateFormat("MMM dd, yyyy");
 				TextView dateItem = (TextView) findViewById(R.id.EventItemDate);
-				dateItem.setText(dfo.format(dfi.parse(dateString)));
+				// an unreadable date leaves the date out, not the rest of the event
+				try {
+					dateItem.setText(dfo.format(dfi.parse(dateString)));
+				} catch (ParseException parseException){
+					Log.e(getClass().getName(), "Failed to convert a date " + dateString);
+				}
 			}
 
 			//Photo
-			if(photoResourceID!=0){
+			// an image whose download failed is left out, not the rest of the screen
+			if(photoResourceID!=0 && ResourceDB.existID(sqliteDB, Integer.toString(photoResourceID))){
 				byte[] blob = ResourceDB.getBlob(sqliteDB, photoResourceID);
 				Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 				((ImageView)findViewById(R.id.EventItemImage)).setImageBitmap(bmp);

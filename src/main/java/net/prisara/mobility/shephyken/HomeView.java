@@ -33,6 +33,14 @@ public class HomeView extends MobilityActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// first, so that onResume and onDestroy have them whatever fails below
+    	menuHandrler = new Handler();
+    	menuRunnable = new Runnable(){
+			@Override
+			public void run() {
+				openOptionsMenu();				
+			}		
+    	};
 		
 		Cursor dataCursor=null;
 		try {
@@ -46,9 +54,12 @@ public class HomeView extends MobilityActivity {
 			if(dataCursor!= null && dataCursor.moveToNext()){
 				int imageColumn = dataCursor.getColumnIndex("ITX_lHomeImageResourceID");
 				byte[] blob = ResourceDB.getBlob(sqliteDB, dataCursor.getInt(imageColumn));
-				Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-				ImageView imageHome = (ImageView) findViewById(R.id.ImageViewHome);
-				imageHome.setImageBitmap(bmp);
+				// a home image whose download failed is left out, not the rest of the start
+				if (blob != null) {
+					Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+					ImageView imageHome = (ImageView) findViewById(R.id.ImageViewHome);
+					imageHome.setImageBitmap(bmp);
+				}
 			}
 			dataCursor.close();
 			appName = appEx.appName;
@@ -73,13 +84,6 @@ public class HomeView extends MobilityActivity {
 			startService(i);
 			
 	        Log.d(getClass().getName(), "onCreate()");
-	    	menuHandrler = new Handler();
-	    	menuRunnable = new Runnable(){
-				@Override
-				public void run() {
-					openOptionsMenu();				
-				}		
-	    	};
 	    	
 		}catch (Exception e){
 			Log.e(getClass().getName(), "Error while creating the activity",e);

@@ -99,7 +99,6 @@ public class ImageList extends MobilityActivity {
 	    			Cursor dataCursor = (Cursor)((Gallery)parent).getItemAtPosition(position);
 	    			int idColumn = dataCursor.getColumnIndex(Photos.COL_ID);
 	        		int titleColumn = dataCursor.getColumnIndex(Photos.COL_TITLE);
-	    			int dataColumn = dataCursor.getColumnIndex(Photos.COL_DATA);
 	    			/* Open the itemActivity */
 	    			Intent imageItemActivity = new Intent();
 	    			// The target activity must declare this package-prefixed action in its intent
@@ -107,9 +106,6 @@ public class ImageList extends MobilityActivity {
 	    			imageItemActivity.setAction(appEx.getPackageName()+".PHOTO_ITEM");		
 	    			imageItemActivity.putExtra(MobilityIntent.INTENT_PARAM_ID,dataCursor.getInt(idColumn));
 	    			imageItemActivity.putExtra(MobilityIntent.INTENT_PARAM_SCREEN_CAPTION,dataCursor.getString(titleColumn));
-	    			// The photo bytes travel under the Photos.COL_DATA key, so the receiving
-	    			// screen must read the same key.
-	    			imageItemActivity.putExtra(Photos.COL_DATA, dataCursor.getBlob(dataColumn));
 	    			startActivity(imageItemActivity);						
 	            }
 	       	});		

@@ -53,12 +53,15 @@ public class InfoView extends MobilityActivity {
 			}
 			// The cursor is closed as soon as its three values are read; the finally block closes
 			// it only if an exception came first.
-			dataCursor.close();
+			if (dataCursor != null) {
+				dataCursor.close();
+			}
 					
 			/*
 			 * If the imageID is present, we load the image from the database.
 			 */
-			if (imageIDInt != 0) {
+			// an image whose download failed is left out, not the rest of the screen
+			if (imageIDInt != 0 && ResourceDB.existID(sqliteDB, Integer.toString(imageIDInt))) {
 				/* Extract data from Resource table */
 				byte [] data = ResourceDB.getBlob(sqliteDB, imageIDInt);
 			

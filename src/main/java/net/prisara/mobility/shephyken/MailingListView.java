@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -99,7 +100,7 @@ public class MailingListView extends MobilityActivity {
 							showDialog(EMAIL_WARNING);
 						} else {
 							/* If all are ok, add to the database */
-							String androidID = "android_id";
+							String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 							MailingDB.createItem(sqliteDB, appEx.appId, androidID, 
 									firstNameString, lastNameString, emailString);
 							// The form is cleared only after a successful insert, so the next

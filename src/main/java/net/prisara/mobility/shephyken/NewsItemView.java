@@ -60,7 +60,7 @@ public void onCreate(Bundle savedInstanceState) {
 		dateNewsItem.setText(date);
 																				
         //News retrieved from twitter.com is shown without text
-		if(source.equalsIgnoreCase(News.NEWS_SOURCE_TWITTER)) {
+		if(News.NEWS_SOURCE_TWITTER.equalsIgnoreCase(source)) {
 			text="";
 		}
 			
@@ -73,12 +73,13 @@ public void onCreate(Bundle savedInstanceState) {
 
 		//Show the news text
 		TextView textNewsItem = (TextView) findViewById(R.id.NewsItemText);			
-		textNewsItem.setText(text);
-		//Show every link as link using autolink mask
+		//Show every link as link using autolink mask, which only takes effect on the following setText
 		textNewsItem.setAutoLinkMask(Linkify.ALL);
+		textNewsItem.setText(text);
 		
 		//Show the associated image
-		if ( resourceID != 0) {				
+		// an image whose download failed is left out, not the rest of the screen
+		if ( resourceID != 0 && ResourceDB.existID(sqliteDB, Integer.toString(resourceID))) {				
 			byte[] blob = ResourceDB.getBlob(sqliteDB, resourceID);
 			Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);				
 			ImageView imageHome = (ImageView) findViewById(R.id.NewsItemImage);

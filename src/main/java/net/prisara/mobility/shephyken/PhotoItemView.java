@@ -1,6 +1,5 @@
 package net.prisara.mobility.shephyken;
 
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,8 +15,8 @@ import net.prisara.mobility.db.Photos;
 public class PhotoItemView extends MobilityActivity  {
 
 /**
- * Shows one photo whose bytes arrive in the intent under the Photos.COL_DATA key, the same key
- * PhotoList uses.
+ * Shows one photo, read by the id that PhotoList and ImageList hand on: its bytes may be more
+ * than an intent can carry.
  */
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -25,11 +24,9 @@ public void onCreate(Bundle savedInstanceState) {
 	try {
 		setContentView(R.layout.image_view);
 		
-		//Retreive the extra parameters
-		Intent intentImage = getIntent();		
-		// If the extra is missing, blob is null and the decode below fails into the catch, leaving
+		// If the photo is not stored, blob is null and the decode below fails into the catch, leaving
 		// no image.
-		byte[] blob = intentImage.getByteArrayExtra(Photos.COL_DATA);
+		byte[] blob = Photos.getData(((ApplicationEx) getApplication()).getSQLiteDB(), itemId);
 	
 		//Show the title of the photo
 		TextView titleTextView = (TextView) findViewById(R.id.ImageViewTitle);

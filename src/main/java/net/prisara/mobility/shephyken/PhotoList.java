@@ -66,7 +66,6 @@ public void onCreate(Bundle savedInstanceState) {
 			Cursor dataCursor  = (Cursor) ((GridView) parent).getItemAtPosition(position);
 			int idColumn = dataCursor.getColumnIndex(Photos.COL_ID);
 			int titleColumn = dataCursor.getColumnIndex(Photos.COL_TITLE);
-			int dataColumn = dataCursor.getColumnIndex(Photos.COL_DATA);
 							
 			//Call an activity to show the clicked photo. 
 			Intent imageItemActivity = new Intent();						
@@ -75,9 +74,6 @@ public void onCreate(Bundle savedInstanceState) {
 					
 			imageItemActivity.putExtra(MobilityIntent.INTENT_PARAM_ID, dataCursor.getInt(idColumn));
 			imageItemActivity.putExtra(MobilityIntent.INTENT_PARAM_SCREEN_CAPTION, dataCursor.getString(titleColumn));
-			// The whole image blob travels as an intent extra, so its size is bounded by what an
-			// intent can carry to the next activity.
-			imageItemActivity.putExtra(Photos.COL_DATA, dataCursor.getBlob(dataColumn));
 
 			startActivity(imageItemActivity);						
 		}	

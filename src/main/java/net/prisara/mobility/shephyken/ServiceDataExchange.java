@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,6 +40,11 @@ public class ServiceDataExchange extends Service {
 	 * A non-daemon timer thread. It runs until cancel is called in onDestroy or onLowMemory.
 	 */
 	private Timer timerUpdateSummary = new Timer(false);
+	
+	/**
+	 * Shows the upload thread's messages on the main thread.
+	 */
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/*! 
 	 * @brief Called when a client binds to the service
@@ -181,9 +188,13 @@ public class ServiceDataExchange extends Service {
 							//write the failure to the log file
 							Log.d(getClass().getName(), "Unable to send usage log");
 							
-							//display a message in a toast
-							Toast toast = Toast.makeText(getApplicationContext(), R.string.message_usage_log_warning, Toast.LENGTH_SHORT);
-							toast.show();
+							//display a message in a toast, on the main thread: this one has no message loop
+							mainHandler.post(new Runnable() {
+								public void run() {
+									Toast toast = Toast.makeText(getApplicationContext(), R.string.message_usage_log_warning, Toast.LENGTH_SHORT);
+									toast.show();
+								}
+							});
 						}				
 					}	
 					
@@ -196,9 +207,13 @@ public class ServiceDataExchange extends Service {
 						//write the failure to the log file
 						Log.d(getClass().getName(), "Unable to send mailing list");
 						
-						//display a message in a toast
-						Toast toast = Toast.makeText(getApplicationContext(), R.string.message_mailing_list_warning, Toast.LENGTH_SHORT);
-						toast.show();
+						//display a message in a toast, on the main thread: this one has no message loop
+						mainHandler.post(new Runnable() {
+							public void run() {
+								Toast toast = Toast.makeText(getApplicationContext(), R.string.message_mailing_list_warning, Toast.LENGTH_SHORT);
+								toast.show();
+							}
+						});
 					}			
 				}	
 				//if an error occurred

@@ -73,8 +73,8 @@ public class VideoList extends MobilityListActivity {
             	int videoImagePreviewID = c.getInt(imagePreviewIDColumn);
             	String videoURLString = c.getString(videoURLColumn);
  	            	            	
-            	//if there is an image ID for this row
- 	            if(videoImagePreviewID != 0)
+            	//if there is an image ID for this row, and its image could be downloaded
+ 	            if(videoImagePreviewID != 0 && ResourceDB.existID(SQLiteDB, Integer.toString(videoImagePreviewID)))
  	            {   	            	
  	            	//read the blop from the resource table
  	            	byte[] videoImageProviewBlop = ResourceDB.getBlob(SQLiteDB, videoImagePreviewID);		        

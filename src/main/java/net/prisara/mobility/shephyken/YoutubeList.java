@@ -27,7 +27,7 @@ public class YoutubeList extends MobilityListActivity {
             ApplicationEx theApp = (ApplicationEx)getApplication();
             SQLiteDatabase SQLiteDB = theApp.getSQLiteDB();
             dataCursor = VideoDB.getAList(SQLiteDB, this.menuId);
-            // The activity manages the cursor's lifecycle alongside its own.
+            // The activity manages the cursor's lifecycle alongside its own until it is closed below.
             startManagingCursor(dataCursor);
             ArrayList<YouTubeItem> videoList= new ArrayList<YouTubeItem>();
             int idColumn = dataCursor.getColumnIndex(VideoDB.COL_ID);
@@ -43,7 +43,8 @@ public class YoutubeList extends MobilityListActivity {
                 videoList.add(new YouTubeItem(videoId, videoTitleString, videoDescriptionString, videoImageURLString));
             }
             // Rows are copied into the list, so the adapter does not need the cursor and it can be
-            // closed at once.
+            // closed at once. A closed cursor is one the activity must not requery on its restart.
+            stopManagingCursor(dataCursor);
             dataCursor.close();
             YouTubeListAdapter adapter = new YouTubeListAdapter(this, videoList, R.layout.youtube_list_row);
             setListAdapter(adapter);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -46,21 +47,34 @@ public class YoutubeNewList extends MobilityListActivity {
                                                 new int[]{R.id.youtubeNewListRowTitle, R.id.youtubeNewListRowDescription, R.id.youtubeNewListRowImage}
                                             ) {
                 @Override
-                public void setViewImage(ImageView v, String value) {
+                public void setViewImage(final ImageView v, String value) {
                     try {
                         // Turn the watch URL into the URL of its preview image
                         String textURL = value.replace("http://www.youtube.com/watch?v=", "http://img.youtube.com/vi/");
                         textURL = textURL + "/0.jpg";
-                        // This runs each time a row is bound, and the image is fetched again every
-                        // time because nothing is cached.
-                        Drawable drawable = LoadImageFromWebOperations(textURL);
-                        // Null means the download or decode failed, so the bundled video icon is
-                        // shown instead.
-                        if (null == drawable) {
-                            drawable = contex.getResources().getDrawable(R.drawable.video_icon);
-                        }
-                        v.setImageDrawable(drawable);
+                        final String imageURL = textURL;
+                        // The bundled video icon shows until the preview arrives, and stays when
+                        // the download or decode fails.
+                        v.setImageDrawable(contex.getResources().getDrawable(R.drawable.video_icon));
                         v.setScaleType(ImageView.ScaleType.FIT_XY);
+                        // A row view is bound again as the list scrolls: it takes the preview of
+                        // the video it shows last.
+                        v.setTag(imageURL);
+                        // This runs each time a row is bound, and the image is fetched again every
+                        // time because nothing is cached. The download runs off the UI thread,
+                        // which may not use the network.
+                        new Thread() {
+                            public void run() {
+                                final Drawable drawable = LoadImageFromWebOperations(imageURL);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (null != drawable && imageURL.equals(v.getTag())) {
+                                            v.setImageDrawable(drawable);
+                                        }
+                                    }
+                                });
+                            }
+                        }.start();
                     } catch (Exception e) {
                         Log.e(getClass().getName(), "Error while displaying an image", e);
                     }
@@ -77,11 +91,20 @@ public class YoutubeNewList extends MobilityListActivity {
      */
     private Drawable LoadImageFromWebOperations(String url) {
     	Drawable d = null;
+    	InputStream is = null;
     	try {
-    		InputStream is = (InputStream) new URL(url).getContent();
+    		is = (InputStream) new URL(url).getContent();
     		d = Drawable.createFromStream(is, "src name");
     	} catch (Exception e) {
             Log.e(getClass().getName(), "Error while downloading the image", e);
+    	} finally {
+    		if (is != null) {
+    			try {
+    				is.close();
+    			} catch (IOException e) {
+    				Log.e(getClass().getName(), "Error while closing the image", e);
+    			}
+    		}
     	}
     	return d;
      }

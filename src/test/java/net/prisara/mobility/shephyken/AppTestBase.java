@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
 
 import java.io.IOException;
@@ -59,6 +60,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startStandIn() throws IOException {
 		app = (ApplicationEx) RuntimeEnvironment.getApplication();
+		// a device has its own id; Robolectric's has none
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/cms/example"))) {
 			for (Path file : files) {
 				Files.copy(file, folder.getRoot().toPath().resolve(file.getFileName()));

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.prisara.mobility.db.ConfigurationDB;
+import net.prisara.mobility.db.ResourceDB;
 import net.prisara.mobility.intent.MobilityIntent;
 
 import org.junit.Test;
@@ -35,6 +36,17 @@ public class StartTest extends AppTestBase {
 		sync();
 		ImageView image = launch().findViewById(R.id.ImageViewHome);
 		assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aHomeImageThatCouldNotBeFetchedLeavesTheRestOfTheStart() throws Exception {
+		sync();
+		// as when its download failed
+		ResourceDB.deleteItem(db(), "1");
+		HomeView home = launch();
+		assertEquals(app.getString(R.string.message_tracking), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(ServiceDataExchange.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(12, optionsMenu(home).size());
 	}
 
 	@Test

@@ -2,32 +2,40 @@ package net.prisara.mobility.shephyken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import net.prisara.mobility.db.ApplicationInfoDB;
+import net.prisara.mobility.db.AudioDB;
 import net.prisara.mobility.db.ConfigurationDB;
 import net.prisara.mobility.db.LinkDB;
 import net.prisara.mobility.db.MailingDB;
 import net.prisara.mobility.db.MenuDB;
 import net.prisara.mobility.db.MenuIconDB;
 import net.prisara.mobility.db.News;
+import net.prisara.mobility.db.Photos;
 import net.prisara.mobility.db.ResourceDB;
 import net.prisara.mobility.db.UpdateStatusDB;
 import net.prisara.mobility.db.UsageLogDB;
 import net.prisara.mobility.http.GetUpdateInfoType;
+import net.prisara.mobility.http.GetUpdateSongs;
 import net.prisara.mobility.http.GetUpdateSummary;
 import net.prisara.mobility.intent.MobilityIntent;
 
@@ -105,8 +113,44 @@ public class SyncTest extends AppTestBase {
 		runService();
 		waitUntil(() -> cms.received().size() == 2);
 		assertTrue(cms.received().get(0).startsWith("usage log: event=AO"));
+		assertTrue(cms.received().get(0).endsWith(" from " + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID)));
 		assertEquals("mailing list: Ada Lovelace <ada@example.com>", cms.received().get(1));
 		waitUntil(() -> UsageLogDB.getCount(db()) == 0 && MailingDB.getCount(db()) == 0);
+	}
+
+	@Test
+	public void uploadsTheServerRefusesAreKeptAndTheUserIsTold() throws Exception {
+		ConfigurationDB.createItem(db(), "SendLog", "YES");
+		MailingDB.createItem(db(), app.appId, "android_id", "Ada", "Lovelace", "ada@example.com");
+		launch();
+		int logged = UsageLogDB.getCount(db());
+		cms.stop();
+		List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(80), 0);
+		refusing.createContext("/", exchange -> {
+			if (exchange.getRequestMethod().equals("POST")) {
+				uploads.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		refusing.start();
+		try {
+			runService();
+			waitUntil(() -> app.getString(R.string.message_mailing_list_warning).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(2, uploads.size());
+			assertEquals(logged, UsageLogDB.getCount(db()));
+			assertEquals(1, MailingDB.getCount(db()));
+		} finally {
+			refusing.stop(0);
+			cms = new CmsStandIn(content, 80);
+		}
+	}
+
+	@Test
+	public void afterLowMemoryTheAppStillSyncs() throws Exception {
+		app.onLowMemory();
+		assertTrue(new GetUpdateSummary(app).process());
 	}
 
 	@Test
@@ -151,6 +195,47 @@ public class SyncTest extends AppTestBase {
 	}
 
 	@Test
+	public void anApplicationOrMenuMarkedDeletedThatTheAppNeverHadIsNotCreated() throws Exception {
+		edit("<guid>1</guid><uid>1</uid><status>P</status>", "<guid>1</guid><uid>1</uid><status>D</status>");
+		edit("<guid>21</guid><category>1</category><status>P</status>", "<guid>21</guid><category>1</category><status>D</status>");
+		assertTrue(new GetUpdateSummary(app).process());
+		assertFalse(ApplicationInfoDB.existID(db(), "1"));
+		assertFalse(MenuDB.existID(db(), "21"));
+		assertFalse(UpdateStatusDB.isValidId(db(), "21"));
+		// all the summary's menus are done with, so the next one starts from its date
+		assertFalse(UpdateStatusDB.getLastUpdate(db(), "menu").startsWith("2000"));
+	}
+
+	@Test
+	public void aMenuWithoutAnIconTakesNotThePreviousOnesAndStillGetsItsEntryAndNotification() throws Exception {
+		edit("<media name=\"menu_icon_id\" id=\"102\" type=\"image/png\" todownload=\"Y\"/>", "");
+		assertTrue(new GetUpdateSummary(app).process());
+		app.updateMenuContent();
+		MenuContent events = app.getMenuContent().get(1);
+		assertEquals("Events", events.getCaption());
+		assertNull(events.getIcon());
+		app.showNotificationInStatusBar(11, 1);
+		assertEquals(1, notification(11).number);
+	}
+
+	@Test
+	public void anItemTakesNoMediaOrFieldsFromThePreviousOneAndAnErrorAnswerIsNoResource() throws Exception {
+		edit("<media name=\"photo_resource_id\" id=\"204\" type=\"image/png\" todownload=\"Y\"/>", "");
+		// the server has no resource 299
+		edit("name=\"image_resource_id\" id=\"201\"", "name=\"image_resource_id\" id=\"299\"");
+		String morning = "<field name=\"download_url\">http://localhost/store/tracks/6001</field>\n  </item>";
+		edit(morning, morning + "<item modified=\"2026-01-06 10:00:00 +0000\"><content_type>audio</content_type><category>14</category>"
+				+ "<uid>6003</uid><guid>audio-6003</guid><status>P</status><album>5001</album><title>Noon</title></item>");
+		assertTrue(new GetUpdateSummary(app).process());
+		assertTrue(new GetUpdateSongs(app, "14", "5001").process());
+		sync();
+		assertEquals("null", column("ITX_Photos", Photos.COL_RESOURCE_ID, "3002"));
+		assertEquals("null null", column("ITX_Audio", AudioDB.COL_PREVIEW_TRACK_ID, "6003") + " "
+				+ column("ITX_Audio", AudioDB.COL_DOWNLOAD_URL, "6003"));
+		assertFalse(ResourceDB.existID(db(), "299"));
+	}
+
+	@Test
 	public void anAnswerForAnotherMenuFailsTheUpdate() throws Exception {
 		cms.stop();
 		HttpServer other = HttpServer.create(new InetSocketAddress(80), 0);
@@ -168,6 +253,18 @@ public class SyncTest extends AppTestBase {
 			other.stop(0);
 			cms = new CmsStandIn(content, 80);
 		}
+	}
+
+	private void edit(String from, String to) throws Exception {
+		Files.write(content, new String(Files.readAllBytes(content), "UTF-8").replace(from, to).getBytes("UTF-8"));
+	}
+
+	private String column(String table, String column, String id) {
+		Cursor row = db().query(table, new String[] {column}, "_id=?", new String[] {id}, null, null, null);
+		row.moveToFirst();
+		String value = row.getString(0);
+		row.close();
+		return String.valueOf(value);
 	}
 
 	/** The content tables, row by row. */

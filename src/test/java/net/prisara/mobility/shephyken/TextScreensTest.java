@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import java.text.SimpleDateFormat;
 import net.prisara.mobility.db.Attachment;
 import net.prisara.mobility.db.MailingDB;
 import net.prisara.mobility.db.News;
+import net.prisara.mobility.db.ResourceDB;
 import net.prisara.mobility.intent.MobilityIntent;
 
 import org.junit.Before;
@@ -93,6 +96,25 @@ public class TextScreensTest extends AppTestBase {
 		assertTrue(text(news, R.id.NewsItemText).startsWith("The new season starts in spring"));
 		news.findViewById(R.id.NewsItemButonMoreURL).performClick();
 		assertEquals("http://localhost/news/1001", nextStarted().getDataString());
+		// one with no source
+		News.createItem(db(), "1002", "n1002", "10", null, "Plain", "2026-01-07 10:00:00 +0000", "", "Just text", "",
+				"P", "2026-01-07 10:00:00 +0000", null);
+		assertEquals("Just text", text(open(item(".NEWS_ITEM", 1002)), R.id.NewsItemText));
+	}
+
+	@Test
+	public void anImageThatCouldNotBeFetchedLeavesTheRestOfTheScreen() throws Exception {
+		// as when their downloads failed
+		for (String image : new String[] {"2", "201", "202", "207"}) {
+			ResourceDB.deleteItem(db(), image);
+		}
+		assertEquals("http://localhost/about", text(open(new Intent(app.getPackageName() + ".INFO_VIEW")), R.id.infoMoreURL));
+		open(item(".NEWS_ITEM", 1001)).findViewById(R.id.NewsItemButonMoreURL).performClick();
+		assertEquals("http://localhost/news/1001", nextStarted().getDataString());
+		assertTrue(page(open(item(".NEWS_HTML_ITEM", 1001)), R.id.newHtmlItemDescription).contains("Tickets go on sale"));
+		assertEquals("Venue: Town Hall", text(open(item(".EVENT_ITEM", 2001)), R.id.EventItemLocationVenue));
+		assertTrue(page(open(item(".EVENT_HTML_ITEM", 2001)), R.id.eventHtmlItemDescription).contains("Town Hall"));
+		assertEquals("band@example.com", text(open(item(".BIO_ITEM", 7001)), R.id.bioItemEmailURL));
 	}
 
 	@Test
@@ -233,6 +255,11 @@ public class TextScreensTest extends AppTestBase {
 	public void mailingListChecksTheFormStoresTheEntryAndTheSendOutcomeComesBackAsAToast() throws Exception {
 		MailingListView form = mailingForm();
 		assertEquals(1, MailingDB.getCount(db()));
+		Cursor entries = MailingDB.getAList(db());
+		entries.moveToFirst();
+		assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID),
+				entries.getString(entries.getColumnIndex(MailingDB.COL_PHONE_ID)));
+		entries.close();
 		assertEquals("", text(form, R.id.mailingFirstName));
 		send(form);
 		assertEquals("mailing list: Ada Lovelace <ada@example.com>", cms.received().get(0));
