@@ -188,13 +188,8 @@ public class ServiceDataExchange extends Service {
 							//write the failure to the log file
 							Log.d(getClass().getName(), "Unable to send usage log");
 							
-							//display a message in a toast, on the main thread: this one has no message loop
-							mainHandler.post(new Runnable() {
-								public void run() {
-									Toast toast = Toast.makeText(getApplicationContext(), R.string.message_usage_log_warning, Toast.LENGTH_SHORT);
-									toast.show();
-								}
-							});
+							//display a message in a toast
+							showWarning(R.string.message_usage_log_warning);
 						}				
 					}	
 					
@@ -207,13 +202,8 @@ public class ServiceDataExchange extends Service {
 						//write the failure to the log file
 						Log.d(getClass().getName(), "Unable to send mailing list");
 						
-						//display a message in a toast, on the main thread: this one has no message loop
-						mainHandler.post(new Runnable() {
-							public void run() {
-								Toast toast = Toast.makeText(getApplicationContext(), R.string.message_mailing_list_warning, Toast.LENGTH_SHORT);
-								toast.show();
-							}
-						});
+						//display a message in a toast
+						showWarning(R.string.message_mailing_list_warning);
 					}			
 				}	
 				//if an error occurred
@@ -226,6 +216,22 @@ public class ServiceDataExchange extends Service {
 		};
 		//run the thread to send info to the server
 		dataExchangeWithCMS.start();
+	}
+	
+	/*! 
+	 * @brief Shows a message of the upload thread in a toast, on the main thread: that one has no
+	 *        message loop
+	 * @param int messageId - the message's string resource
+	 * @return none
+	 */	
+	private void showWarning(final int messageId)
+	{
+		mainHandler.post(new Runnable() {
+			public void run() {
+				Toast toast = Toast.makeText(getApplicationContext(), messageId, Toast.LENGTH_SHORT);
+				toast.show();
+			}
+		});
 	}
 	
 	/*! 

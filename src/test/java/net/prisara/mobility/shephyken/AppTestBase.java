@@ -82,6 +82,11 @@ public abstract class AppTestBase {
 		return app.getSQLiteDB();
 	}
 
+	/** Changes the content that the CMS stand-in serves. */
+	protected void edit(String from, String to) throws IOException {
+		Files.write(content, new String(Files.readAllBytes(content), "UTF-8").replace(from, to).getBytes("UTF-8"));
+	}
+
 	/** The usage log's entries as "event item". */
 	protected List<String> usageLog() {
 		List<String> events = new ArrayList<String>();

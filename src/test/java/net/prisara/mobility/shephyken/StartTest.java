@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.widget.ImageView;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,8 +81,7 @@ public class StartTest extends AppTestBase {
 	public void theOptionsMenuListsTheMenusInDisplayOrderPlusInfoAndEachOpensItsScreen() throws Exception {
 		// News moves from first to last place
 		String news = "<menu_content_type>news</menu_content_type><display_order>1</display_order>";
-		Files.write(content, new String(Files.readAllBytes(content), "UTF-8")
-				.replace(news, "<menu_content_type>news</menu_content_type><display_order>13</display_order>").getBytes("UTF-8"));
+		edit(news, "<menu_content_type>news</menu_content_type><display_order>13</display_order>");
 		sync();
 		Menu menu = optionsMenu(launch());
 		List<String> titles = new ArrayList<String>();

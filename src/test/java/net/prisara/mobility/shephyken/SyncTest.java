@@ -14,7 +14,6 @@ import android.provider.Settings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,14 +178,12 @@ public class SyncTest extends AppTestBase {
 	public void itemsAndMenusMarkedDeletedAreRemoved() throws Exception {
 		sync();
 		String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(new Date(System.currentTimeMillis() + 60000));
-		String changed = new String(Files.readAllBytes(content), "UTF-8")
-				.replace("<guid>21</guid><category>1</category><status>P</status>", "<guid>21</guid><category>1</category><status>D</status>")
-				.replace("<uid>1001</uid><guid>news-1001</guid><status>P</status>", "<uid>1001</uid><guid>news-1001</guid><status>D</status>")
-				.replace("<item modified=\"2026-01-05 09:00:00 +0000\">\n    <content_type>menu</content_type><guid>21</guid>",
-						"<item modified=\"" + later + "\">\n    <content_type>menu</content_type><guid>21</guid>")
-				.replace("<item modified=\"2026-01-06 10:00:00 +0000\">\n    <content_type>news</content_type>",
-						"<item modified=\"" + later + "\">\n    <content_type>news</content_type>");
-		Files.write(content, changed.getBytes("UTF-8"));
+		edit("<guid>21</guid><category>1</category><status>P</status>", "<guid>21</guid><category>1</category><status>D</status>");
+		edit("<uid>1001</uid><guid>news-1001</guid><status>P</status>", "<uid>1001</uid><guid>news-1001</guid><status>D</status>");
+		edit("<item modified=\"2026-01-05 09:00:00 +0000\">\n    <content_type>menu</content_type><guid>21</guid>",
+				"<item modified=\"" + later + "\">\n    <content_type>menu</content_type><guid>21</guid>");
+		edit("<item modified=\"2026-01-06 10:00:00 +0000\">\n    <content_type>news</content_type>",
+				"<item modified=\"" + later + "\">\n    <content_type>news</content_type>");
 		assertTrue(new GetUpdateSummary(app).process());
 		assertFalse(MenuDB.existID(db(), "21"));
 		assertFalse(UpdateStatusDB.isValidId(db(), "21"));
@@ -253,10 +250,6 @@ public class SyncTest extends AppTestBase {
 			other.stop(0);
 			cms = new CmsStandIn(content, 80);
 		}
-	}
-
-	private void edit(String from, String to) throws Exception {
-		Files.write(content, new String(Files.readAllBytes(content), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
 
 	private String column(String table, String column, String id) {
