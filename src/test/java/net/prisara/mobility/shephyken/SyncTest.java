@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
@@ -80,7 +81,11 @@ public class SyncTest extends AppTestBase {
 		notification(10).contentIntent.send();
 		idle();
 		assertEquals(app.getString(R.string.message_update_infotype_start), ShadowToast.getTextOfLatestToast());
-		waitUntil(() -> News.getCount(db(), 10) == 1 && notification(10).number == 0);
+		// the notification is replaced on the update's thread: read it once
+		waitUntil(() -> {
+			Notification done = notification(10);
+			return News.getCount(db(), 10) == 1 && done != null && done.number == 0;
+		});
 		PendingIntent open = notification(10).contentIntent;
 		assertTrue(shadowOf(open).isActivityIntent());
 		assertEquals(app.getPackageName() + ".NEWS_LIST", shadowOf(open).getSavedIntent().getAction());
