@@ -62,8 +62,7 @@ public class GetResource
 
 		try
 		{
-			HttpResponse response;
-			response = httpClient.execute(targetHost, httpGet);
+			HttpResponse response = httpClient.execute(targetHost, httpGet);
 			HttpEntity entity = response.getEntity();
 			// An error page is not the resource
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {

@@ -111,8 +111,7 @@ public class GetUpdateSongs
 	        reader.setContentHandler(handler); 
  
 			// EXECUTE AND PARSE
-			HttpResponse response;
-			response = httpClient.execute(targetHost, httpGet);
+			HttpResponse response = httpClient.execute(targetHost, httpGet);
 			HttpEntity entity = response.getEntity();
 	        is = entity.getContent();
             
