@@ -51,7 +51,7 @@ public class News {
 			db.query(DATABASE_TABLE, 
 					new String[] {COL_ID, COL_TITLE, COL_DATE, COL_TEXT}, 
 					COL_STATUS + "=? AND " + COL_MENU_ID + "=?", new String[] {"P", Integer.toString(menuID)}, null, null,
-					COL_DATE + " DESC LIMIT " + Integer.toString(pageNr * 20) );
+					COL_DATE + " DESC LIMIT " + Integer.toString(pageNr * ConstantsDB.PAGING_SIZE) );
 		
 		return cursor;
 	}
@@ -71,7 +71,7 @@ public class News {
 			int count = getCount(db, menuID);
 			// More rows exist than the pageNr * 20 already loaded. For example, 45 rows with
 			// pageNr 2 (40 loaded) gives true, and with pageNr 3 (60 loaded) gives false.
-			if (count > (pageNr * 20)) {
+			if (count > (pageNr * ConstantsDB.PAGING_SIZE)) {
 				result = true;
 			}
 		

@@ -77,10 +77,10 @@ public class GetUpdateInfoType {
 			final String lastUpdate = UpdateStatusDB.getLastUpdate(sqliteDB, menuId);
 			String urlGetInfoType = appEx.getCmsServerGetInfoTypeUrl() + appEx.appId;
 			// Link with the parameters
-			urlGetInfoType += String.format("&infoType%s=%s&lastUpdateDate%s=%s&device=%s", "1", menuId, "1", lastUpdate, "2");
+			urlGetInfoType += String.format(ConstantsHttp.URL_TYPE_DATE_FORMAT, "1", menuId, "1", lastUpdate, ConstantsHttp.ANDROID_DEVICE);
 
 			// Special Character Encoding when issuing the URL
-			urlGetInfoType = Uri.encode(urlGetInfoType, "%=?&:-/");
+			urlGetInfoType = Uri.encode(urlGetInfoType, ConstantsHttp.CHAR_ALLOW_FORMAT_URL);
 			Log.d(getClass().getName(), "URL getInfoType :" + urlGetInfoType);
 
 			HttpGet httpGet = new HttpGet(urlGetInfoType);
@@ -182,10 +182,10 @@ public class GetUpdateInfoType {
 				// each item carries its own media and fields, none of the previous item's
 				resourceIdHome = resourceIdIcon = resourceId = resourceIdImage = resourceIdFile = resourceIdTrack = null;
 				webUrl = text = eventDate = locationCity = locationState = locationVenue = locationUrl = emailUrl = phoneUrl = null;
-				if (item.getStatus().equalsIgnoreCase("D")) {
+				if (item.getStatus().equalsIgnoreCase(ConstantsHttp.ACTION_DELETE)) {
 					flagD = true;
 				}
-				if (item.getContent_type().equalsIgnoreCase("application")) {
+				if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
 					updatable = ApplicationInfoDB.existID(sqliteDB, item.getGuid());
 					if (updatable) {
 						if (flagD) {
@@ -202,7 +202,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("menu")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 					updatable = MenuDB.existID(sqliteDB, item.getGuid());
 					if (updatable) {
 						if (flagD) {
@@ -225,7 +225,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("news")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_NEWS)) {
 					updatable = News.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -243,7 +243,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("events")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_EVENT)) {
 					updatable = Events.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -261,7 +261,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("photos")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_PHOTO)) {
 					updatable = Photos.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -279,7 +279,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("tools")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_ATTACHMENT)) {
 					updatable = Attachment.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -297,7 +297,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("links")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_LINK)) {
 					updatable = LinkDB.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -315,7 +315,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("videos")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_VIDEO)) {
 					updatable = VideoDB.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -333,7 +333,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("bio")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_BIO)) {
 					updatable = BioDB.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -351,7 +351,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("albums")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_ALBUM)) {
 					updatable = AlbumDB.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -369,7 +369,7 @@ public class GetUpdateInfoType {
 							continue;
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("audio")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_AUDIO)) {
 					updatable = AudioDB.existID(sqliteDB, item.getUid());
 					if (updatable) {
 						if (flagD) {
@@ -401,36 +401,36 @@ public class GetUpdateInfoType {
 					String mediaName = media.getName();
 					type = media.getType();
 					String mediaId = media.getId();
-					if (mediaName.equalsIgnoreCase("home_image_res_iid")) {
+					if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_HOME)) {
 						resourceIdHome = mediaId;
-					} else if (mediaName.equalsIgnoreCase("about_icon_res_iid")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_ICON)) {
 						resourceIdIcon = mediaId;
-					} else if (mediaName.equalsIgnoreCase("menu_icon_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_MENU_ICON)) {
 						resourceIdIcon = mediaId;
-					} else if (mediaName.equalsIgnoreCase("photo_resource_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_PHOTO)) {
 						resourceId = mediaId;
-					} else if (mediaName.equalsIgnoreCase("location_image_resource_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_IMAGE_LOC)) {
 						resourceIdImage = mediaId;
-					} else if (mediaName.equalsIgnoreCase("attachment_file_resource_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_ATTACHMENT)) {
 						resourceIdFile = mediaId;
-					} else if (mediaName.equalsIgnoreCase("image_resource_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_IMAGEN)) {
 						resourceId = mediaId;
-					} else if (mediaName.equalsIgnoreCase("cover_image_resource_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_COVER_IMAGEN)) {
 						resourceId = mediaId;
-					} else if (mediaName.equalsIgnoreCase("preview_track_resource_id")) {
+					} else if (mediaName.equalsIgnoreCase(ConstantsHttp.MEDIA_PREVIEW_TRACK)) {
 						resourceIdTrack = mediaId;
 					}
 
-					if (item.getContent_type().equalsIgnoreCase("application") || item.getContent_type().equalsIgnoreCase("news")
-							|| item.getContent_type().equalsIgnoreCase("events") || item.getContent_type().equalsIgnoreCase("photos")
-							|| item.getContent_type().equalsIgnoreCase("tools") || item.getContent_type().equalsIgnoreCase("videos")
-							|| item.getContent_type().equalsIgnoreCase("bio") || item.getContent_type().equalsIgnoreCase("albums")
-							|| item.getContent_type().equalsIgnoreCase("audio")) {
+					if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION) || item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_NEWS)
+							|| item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_EVENT) || item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_PHOTO)
+							|| item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_ATTACHMENT) || item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_VIDEO)
+							|| item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_BIO) || item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_ALBUM)
+							|| item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_AUDIO)) {
 						if (!mediaId.equalsIgnoreCase("")) {
 							boolean found = ResourceDB.existID(sqliteDB, mediaId);
 							if (!found) {
 								// Now go and get the resource
-								GetResource getResource = new GetResource(appEx, mediaId, "R", type);
+								GetResource getResource = new GetResource(appEx, mediaId, ConstantsHttp.RESOURCE_OTHER, type);
 								boolean ok = getResource.process();
 								if (!ok) {
 									Log.d(logTag, "Failed to download a resource " + mediaId);
@@ -443,12 +443,12 @@ public class GetUpdateInfoType {
 								}
 							}
 						}
-					} else if (item.getContent_type().equalsIgnoreCase("menu")) {
+					} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 						String todownload = media.getToDownload();
 						if (!todownload.equalsIgnoreCase("N")) {
 							boolean found = MenuIconDB.existID(sqliteDB, mediaId);
 							if (!found) {
-								GetResource getResource = new GetResource(appEx, mediaId, "M", type);
+								GetResource getResource = new GetResource(appEx, mediaId, ConstantsHttp.RESOURCE_MENU, type);
 								boolean ok = getResource.process();
 								if (!ok) {
 									Log.d(logTag, "Error downloading resource " + mediaId);
@@ -469,45 +469,45 @@ public class GetUpdateInfoType {
 				for (int f = 0; f < nFieldItems; f++) {
 					XMLField field = fieldList.elementAt(f);
 					String fieldName = field.getName();
-					if (fieldName.equalsIgnoreCase("web_url")) {
+					if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_WEB_URL)) {
 						webUrl = field.getText();
-					} else if (fieldName.equalsIgnoreCase("text")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_TEXT)) {
 						text = field.getText();
-					} else if (fieldName.equalsIgnoreCase("event_date")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_EVENT_DATE)) {
 						eventDate = field.getText();
-					} else if (fieldName.equalsIgnoreCase("location_city")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_LOC_CITY)) {
 						locationCity = field.getText();
-					} else if (fieldName.equalsIgnoreCase("location_state")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_LOC_STATE)) {
 						locationState = field.getText();
-					} else if (fieldName.equalsIgnoreCase("location_venue")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_LOC_VENUE)) {
 						locationVenue = field.getText();
-					} else if (fieldName.equalsIgnoreCase("location_url")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_LOC_URL)) {
 						webUrl = field.getText();
-					} else if (fieldName.equalsIgnoreCase("type")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_TYPE_URL)) {
 						locationUrl = field.getText();
-					} else if (fieldName.equalsIgnoreCase("preview_url")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_PREVIEW_URL)) {
 						webUrl = field.getText();
-					} else if (fieldName.equalsIgnoreCase("email_url")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_MAIL_URL)) {
 						emailUrl = field.getText();
-					} else if (fieldName.equalsIgnoreCase("phone_url")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_PHONE_URL)) {
 						phoneUrl = field.getText();
-					} else if (fieldName.equalsIgnoreCase("download_url")) {
+					} else if (fieldName.equalsIgnoreCase(ConstantsHttp.FIELD_DOWNLOAD_URL)) {
 						webUrl = field.getText();
 					}
 				}
 				long ctrl = 0;
 
-				if (item.getContent_type().equalsIgnoreCase("application")) {
+				if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
 					if (updatable) {
 						boolean ok = ApplicationInfoDB.updateItem(sqliteDB, item.getGuid(), item.getUid(), resourceIdIcon, resourceIdHome,
-								item.getDescription(), "P", webUrl, xmlParsed.getCurrent_date());
+								item.getDescription(), ConstantsHttp.STATUS_PUBLISHED, webUrl, xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating application " + item.getUid());
 						}
 					} else {
 						ctrl = ApplicationInfoDB.createItem(sqliteDB, item.getGuid(), item.getUid(), resourceIdIcon, resourceIdHome, item
-								.getDescription(), "P", webUrl, xmlParsed.getCurrent_date());
+								.getDescription(), ConstantsHttp.STATUS_PUBLISHED, webUrl, xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inseting application " + item.getUid());
 						}
@@ -515,7 +515,7 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("menu")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 					if (updatable) {
 						boolean ok = MenuDB.updateItem(sqliteDB, item.getGuid(), item.getCategory(), resourceIdIcon, item.getTitle(), item
 								.getDescription(), item.getMenu_content_type(), item.getDisplay_order(), xmlParsed.getCurrent_date());
@@ -539,7 +539,7 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("news")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_NEWS)) {
 					if (updatable) {
 						boolean ok = News.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(),
 								item.getPubDate(), item.getDescription(), text, item.getLink(), item.getStatus(), xmlParsed.getCurrent_date(), "");
@@ -557,10 +557,10 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("events")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_EVENT)) {
 					if (updatable) {
 						boolean ok = Events.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getTitle(), item.getDescription(), eventDate,
-								locationCity, locationState, locationVenue, webUrl, resourceIdImage, resourceId, item.getLink(), "P",
+								locationCity, locationState, locationVenue, webUrl, resourceIdImage, resourceId, item.getLink(), ConstantsHttp.STATUS_PUBLISHED,
 								item.getCategory(), "", xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
@@ -568,7 +568,7 @@ public class GetUpdateInfoType {
 						}
 					} else {
 						ctrl = Events.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getTitle(), item.getDescription(), eventDate,
-								locationCity, locationState, locationVenue, webUrl, resourceIdImage, resourceId, item.getLink(), "P", item
+								locationCity, locationState, locationVenue, webUrl, resourceIdImage, resourceId, item.getLink(), ConstantsHttp.STATUS_PUBLISHED, item
 										.getCategory(), "", xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting event " + item.getUid());
@@ -577,17 +577,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("photos")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_PHOTO)) {
 					if (updatable) {
 						boolean ok = Photos.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(), item
-								.getDescription(), "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								.getDescription(), ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating photo " + item.getUid());
 						}
 					} else {
 						ctrl = Photos.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(), item
-								.getDescription(), "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								.getDescription(), ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting photo" + item.getUid());
 						}
@@ -595,17 +595,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("tools")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_ATTACHMENT)) {
 					if (updatable) {
 						boolean ok = Attachment.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceIdFile, item
-								.getTitle(), item.getDescription(), item.getLink(), "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								.getTitle(), item.getDescription(), item.getLink(), ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating attachment " + item.getUid());
 						}
 					} else {
 						ctrl = Attachment.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceIdFile, item.getTitle(),
-								item.getDescription(), item.getLink(), "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								item.getDescription(), item.getLink(), ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting attachment " + item.getUid());
 						}
@@ -613,17 +613,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("links")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_LINK)) {
 					if (updatable) {
 						boolean ok = LinkDB.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), item.getTitle(), item
-								.getLink(), locationUrl, "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								.getLink(), locationUrl, ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating link " + item.getUid());
 						}
 					} else {
 						ctrl = LinkDB.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), item.getTitle(), item.getLink(),
-								locationUrl, "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								locationUrl, ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting link " + item.getUid());
 						}
@@ -631,17 +631,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("videos")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_VIDEO)) {
 					if (updatable) {
 						boolean ok = VideoDB.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(),
-								item.getDescription(), item.getLink(), webUrl, "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								item.getDescription(), item.getLink(), webUrl, ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating video " + item.getUid());
 						}
 					} else {
 						ctrl = VideoDB.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(), item
-								.getDescription(), item.getLink(), webUrl, "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								.getDescription(), item.getLink(), webUrl, ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting video " + item.getUid());
 						}
@@ -649,17 +649,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("bio")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_BIO)) {
 					if (updatable) {
 						boolean ok = BioDB.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getTitle(), item.getDescription(), resourceId,
-								webUrl, emailUrl, phoneUrl, "P", item.getCategory(), item.getDisplay_order(), xmlParsed.getCurrent_date());
+								webUrl, emailUrl, phoneUrl, ConstantsHttp.STATUS_PUBLISHED, item.getCategory(), item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating bio " + item.getUid());
 						}
 					} else {
 						ctrl = BioDB.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getTitle(), item.getDescription(), resourceId,
-								webUrl, emailUrl, phoneUrl, "P", item.getCategory(), item.getDisplay_order(), xmlParsed.getCurrent_date());
+								webUrl, emailUrl, phoneUrl, ConstantsHttp.STATUS_PUBLISHED, item.getCategory(), item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting bio " + item.getUid());
 						}
@@ -667,17 +667,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("albums")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_ALBUM)) {
 					if (updatable) {
 						boolean ok = AlbumDB.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(),
-								item.getDescription(), "P", item.getDisplay_order(), webUrl, item.getPubDate(), xmlParsed.getCurrent_date());
+								item.getDescription(), ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), webUrl, item.getPubDate(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating album " + item.getUid());
 						}
 					} else {
 						ctrl = AlbumDB.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), resourceId, item.getTitle(), item
-								.getDescription(), "P", item.getDisplay_order(), webUrl, item.getPubDate(), xmlParsed.getCurrent_date());
+								.getDescription(), ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), webUrl, item.getPubDate(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error inserting album " + item.getUid());
 						}
@@ -685,17 +685,17 @@ public class GetUpdateInfoType {
 					if (ctrl != -1) {
 						itemsUpdated++;
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("audio")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_AUDIO)) {
 					if (updatable) {
 						boolean ok = AudioDB.updateItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), item.getAlbum(),
-								resourceIdTrack, item.getTitle(), item.getDescription(), item.getText(), webUrl, "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								resourceIdTrack, item.getTitle(), item.getDescription(), item.getText(), webUrl, ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (!ok) {
 							ctrl = -1;
 							Log.d(logTag, "Error updating audio " + item.getUid());
 						}
 					} else {
 						ctrl = AudioDB.createItem(sqliteDB, item.getUid(), item.getGuid(), item.getCategory(), item.getAlbum(), resourceIdTrack, item
-								.getTitle(), item.getDescription(), item.getText(), webUrl, "P", item.getDisplay_order(), xmlParsed.getCurrent_date());
+								.getTitle(), item.getDescription(), item.getText(), webUrl, ConstantsHttp.STATUS_PUBLISHED, item.getDisplay_order(), xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(logTag, "Error creating audio " + item.getUid());
 						}

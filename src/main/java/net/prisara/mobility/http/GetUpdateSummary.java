@@ -69,21 +69,21 @@ public class GetUpdateSummary {
 
 			updateStatus = UpdateStatusDB.getAList(sqliteDB);
 
-			int idColum = updateStatus.getColumnIndex("_id");
+			int idColum = updateStatus.getColumnIndex(UpdateStatusDB.COL_ID);
 			int datetimeColumn = updateStatus
-					.getColumnIndex("ITX_dLastUpdate");
+					.getColumnIndex(UpdateStatusDB.COL_LAST_UPDATE);
 			int p = 1;
 			String nParameters;
 
 			while (updateStatus.moveToNext()) {
 				nParameters = Integer.toString(p);
 				urlGetSummary += String.format(
-						"&infoType%s=%s&lastUpdateDate%s=%s", nParameters,
+						ConstantsHttp.URL_SUMMARY_DATE_FORMAT, nParameters,
 						updateStatus.getString(idColum), nParameters,
 						updateStatus.getString(datetimeColumn));
 				p++;
 			}
-			urlGetSummary = Uri.encode(urlGetSummary, "%=?&:-/");
+			urlGetSummary = Uri.encode(urlGetSummary, ConstantsHttp.CHAR_ALLOW_FORMAT_URL);
 			Log.d(this.getClass().getName(), "URL GetSummay :" + urlGetSummary);
 			HttpGet httpGet = new HttpGet(urlGetSummary);
 			httpGet.addHeader("Accept", "text/xml");
@@ -190,10 +190,10 @@ public class GetUpdateSummary {
 			// each item carries its own media and fields, none of the previous item's
 			homeId = iconId = webUrl = null;
 
-			if (item.getStatus().equalsIgnoreCase("D")) {
+			if (item.getStatus().equalsIgnoreCase(ConstantsHttp.ACTION_DELETE)) {
 				deleteItem = true;
 			}
-			if (item.getContent_type().equalsIgnoreCase("application")) {
+			if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
 				itemExist = ApplicationInfoDB.existID(sqliteDB, item.getGuid());
 
 				if (deleteItem) {
@@ -208,7 +208,7 @@ public class GetUpdateSummary {
 
 				}
 
-			} else if (item.getContent_type().equalsIgnoreCase("menu")) {
+			} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 				itemExist = MenuDB.existID(sqliteDB, item.getGuid());
 
 				if (deleteItem) {
@@ -238,22 +238,22 @@ public class GetUpdateSummary {
 				type = media.getType();
 				id = media.getId();
 
-				if (name.equalsIgnoreCase("home_image_res_iid")) {
+				if (name.equalsIgnoreCase(ConstantsHttp.MEDIA_HOME)) {
 					homeId = id;
-				} else if (name.equalsIgnoreCase("about_icon_res_iid")) {
+				} else if (name.equalsIgnoreCase(ConstantsHttp.MEDIA_ICON)) {
 					iconId = id;
-				} else if (name.equalsIgnoreCase("menu_icon_id")) {
+				} else if (name.equalsIgnoreCase(ConstantsHttp.MEDIA_MENU_ICON)) {
 					iconId = id;
 				}
 
-				if (item.getContent_type().equalsIgnoreCase("application")) {
+				if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
 
 					todownload = media.getToDownload();
 
 					if (!todownload.equalsIgnoreCase("N")) {
 						if (!ResourceDB.existID(sqliteDB, id)) {
 							GetResource getResource = new GetResource(appEx,
-									id, "R", type);
+									id, ConstantsHttp.RESOURCE_OTHER, type);
 
 							if (!getResource.process()) {
 								Log.d(this.getClass().getName(),
@@ -272,14 +272,14 @@ public class GetUpdateSummary {
 							}
 						}
 					}
-				} else if (item.getContent_type().equalsIgnoreCase("menu")) {
+				} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 
 					todownload = media.getToDownload();
 
 					if (!todownload.equalsIgnoreCase("N")) {
 						if (!MenuIconDB.existID(sqliteDB, id)) {
 							GetResource getResource = new GetResource(appEx,
-									id, "M", type);
+									id, ConstantsHttp.RESOURCE_MENU, type);
 
 							if (!getResource.process()) {
 								Log.d(this.getClass().getName(),
@@ -308,25 +308,25 @@ public class GetUpdateSummary {
 				field = fieldList.elementAt(f);
 				name = field.getName();
 
-				if (name.equalsIgnoreCase("web_url")) {
+				if (name.equalsIgnoreCase(ConstantsHttp.FIELD_WEB_URL)) {
 					webUrl = field.getText();
 				}
 			}
 
 			ctrl = 0;
-			if (item.getContent_type().equalsIgnoreCase("application")) {
+			if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
 
 				if (itemExist) {
 					if (!ApplicationInfoDB.updateItem(sqliteDB, item.getGuid(),
 							item.getUid(), iconId, homeId, item.getDescription(),
-							"P", webUrl, xmlParsed.getCurrent_date())) {
+							ConstantsHttp.STATUS_PUBLISHED, webUrl, xmlParsed.getCurrent_date())) {
 						ctrl = -1;
 						Log.d(this.getClass().getName(), "ERROR_UPDATING_APLICATION");
 					}
 				} else {
 					ctrl = ApplicationInfoDB.createItem(sqliteDB,
 							item.getGuid(), item.getUid(), iconId, homeId,
-							item.getDescription(), "P", webUrl,
+							item.getDescription(), ConstantsHttp.STATUS_PUBLISHED, webUrl,
 							xmlParsed.getCurrent_date());
 
 					if (ctrl == -1) {
@@ -338,7 +338,7 @@ public class GetUpdateSummary {
 					itemsUpdatedApplication++;
 				}
 
-			} else if (item.getContent_type().equalsIgnoreCase("menu")) {
+			} else if (item.getContent_type().equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 
 				if (itemExist) {
 					if (!MenuDB.updateItem(sqliteDB, item.getGuid(),

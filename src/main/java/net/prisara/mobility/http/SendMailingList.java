@@ -102,8 +102,8 @@ public class SendMailingList {
 		int indexID,indexFisrtName,indexLastName,indexEmail,indexIdApp,indexIdPhone,indexDateCreated;
 		Date currentDate;
 		
-		bufferXMl="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-		bufferXMl+="<iPhone_MobilityCMS version=\"1.0\">";
+		bufferXMl=ConstantsHttp.HEADER_XML;
+		bufferXMl+=ConstantsHttp.HEADER_MOBILITY_INIT;
 		
 		indexID=dataCursor.getColumnIndex(MailingDB.COL_ID);
 		indexIdApp=dataCursor.getColumnIndex(MailingDB.COL_APP_ID);
@@ -124,14 +124,14 @@ public class SendMailingList {
 		while(dataCursor.moveToNext()){
 			idMailingList.add(dataCursor.getString(indexID));
 			
-			item=String.format("<mailing_list phone_id=\"%s\" first_name=\"%s\" last_name=\"%s\" email=\"%s\" application_id=\"%s\" created=\"%s\" modified=\"%s\"/>"
+			item=String.format(ConstantsHttp.ITEM_MAILING_LIST_FORMAT
 					, escapeXml(dataCursor.getString(indexIdPhone)),escapeXml(dataCursor.getString(indexFisrtName)),
 					escapeXml(dataCursor.getString(indexLastName)),escapeXml(dataCursor.getString(indexEmail)),
 					escapeXml(dataCursor.getString(indexIdApp)) ,escapeXml(dataCursor.getString(indexDateCreated)),dateFormat.format(currentDate));
 			bufferXMl+=item;
 		}
 		
-		bufferXMl+="</iPhone_MobilityCMS>";
+		bufferXMl+=ConstantsHttp.HEADER_MOBILITY_END;
 		
 		return bufferXMl;
 	}

@@ -89,16 +89,16 @@ public class SendUsageLog {
 		String bufferXMl="";
 		int indexID,indexEventDate, indexEvent, indexItemId, indexItemTitle, indexApID;
 		
-		bufferXMl="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-		bufferXMl+="<iPhone_MobilityCMS version=\"1.0\">";
-		bufferXMl+=String.format("<usage_logs phone_id=\"%s\">", escapeXml(Settings.Secure.getString(appEx.getContentResolver(), Settings.Secure.ANDROID_ID)));
+		bufferXMl=ConstantsHttp.HEADER_XML;
+		bufferXMl+=ConstantsHttp.HEADER_MOBILITY_INIT;
+		bufferXMl+=String.format(ConstantsHttp.ITEM_LIST_USAGE_LOG_LIST_FORMAT_INIT, escapeXml(Settings.Secure.getString(appEx.getContentResolver(), Settings.Secure.ANDROID_ID)));
 		
-		indexID=dataCursor.getColumnIndex("_id");
-		indexEventDate=dataCursor.getColumnIndex("ITX_dEventDate");
-		indexEvent=dataCursor.getColumnIndex("ITX_cEvent");
-		indexItemId=dataCursor.getColumnIndex("ITX_lItemID");
-		indexItemTitle=dataCursor.getColumnIndex("ITX_cItemTitle");
-		indexApID=dataCursor.getColumnIndex("ITX_lAppID");
+		indexID=dataCursor.getColumnIndex(UsageLogDB.COL_ID);
+		indexEventDate=dataCursor.getColumnIndex(UsageLogDB.COL_EVENT_DATE);
+		indexEvent=dataCursor.getColumnIndex(UsageLogDB.COL_EVENT);
+		indexItemId=dataCursor.getColumnIndex(UsageLogDB.COL_ITEM_ID);
+		indexItemTitle=dataCursor.getColumnIndex(UsageLogDB.COL_ITEM_TITLE);
+		indexApID=dataCursor.getColumnIndex(UsageLogDB.COL_APP_ID);
 
 		String item;
 		
@@ -108,15 +108,15 @@ public class SendUsageLog {
 		
 		while(dataCursor.moveToNext()){
 			idUsageLog.add(dataCursor.getString(indexID));
-			item=String.format("<log id=\"%s\" event_date=\"%s\" event=\"%s\" item_id=\"%s\" item_title=\"%s\" client_id=\"%s\"/>"
+			item=String.format(ConstantsHttp.ITEM_USAGE_LOG_LIST_FORMAT
 					, escapeXml(dataCursor.getString(indexID)), escapeXml(dataCursor.getString(indexEventDate)),
 					escapeXml(dataCursor.getString(indexEvent)),escapeXml(dataCursor.getString(indexItemId)),
 					escapeXml(dataCursor.getString(indexItemTitle)), escapeXml(dataCursor.getString(indexApID)));
 			bufferXMl+=item;
 		}
 		
-		bufferXMl+="</usage_logs>";
-		bufferXMl+="</iPhone_MobilityCMS>";
+		bufferXMl+=ConstantsHttp.ITEM_LIST_USAGE_LOG_LIST_FORMAT_END;
+		bufferXMl+=ConstantsHttp.HEADER_MOBILITY_END;
 		return bufferXMl;
 	}
 	

@@ -31,6 +31,7 @@ import java.util.Vector;
 import net.prisara.mobility.db.AlbumDB;
 import net.prisara.mobility.db.ApplicationDB;
 import net.prisara.mobility.db.BioDB;
+import net.prisara.mobility.db.ConstantsDB;
 import net.prisara.mobility.db.DBHelper;
 import net.prisara.mobility.db.MenuDB;
 import net.prisara.mobility.db.MenuIconDB;
@@ -154,7 +155,7 @@ public class ApplicationEx extends Application {
 		
 		Log.d(this.getClass().getName(), "EVENT_TYPE_LOW_MEMORY_CLOSE");
 		// Records a usage entry with code "LM" after dropping the HTTP connections.
-		UsageLogDB.createItem(dbHelper.getDBInstance(), "LM", "0", "0", appId);
+		UsageLogDB.createItem(dbHelper.getDBInstance(), ConstantsDB.EVENT_TYPE_LOW_MEMORY_CLOSE, "0", "0", appId);
 	}
 	
 	@Override
@@ -173,7 +174,7 @@ public class ApplicationEx extends Application {
 		clearNotifications();
 		
 		// ** Logs app closure event
-		UsageLogDB.createItem(dbHelper.getDBInstance(), "AC", "0", "0", appId);
+		UsageLogDB.createItem(dbHelper.getDBInstance(), ConstantsDB.EVENT_TYPE_APP_CLOSE, "0", "0", appId);
 		
 		dbHelper.close();
 		
@@ -198,10 +199,10 @@ public class ApplicationEx extends Application {
 		
 		Cursor menuCursor = MenuDB.getAll(sqliteDB);
 		
-        int idColumn = menuCursor.getColumnIndex("_id");
-        int idIconColumn = menuCursor.getColumnIndex("ITX_lMenuIconID");
-        int titleColumn = menuCursor.getColumnIndex("ITX_cTitle");
-        int contentTypeColumn = menuCursor.getColumnIndex("ITX_cContentTypeID");
+        int idColumn = menuCursor.getColumnIndex(MenuDB.COL_ROWID);
+        int idIconColumn = menuCursor.getColumnIndex(MenuDB.COL_MENU_ICON_ID);
+        int titleColumn = menuCursor.getColumnIndex(MenuDB.COL_TITLE);
+        int contentTypeColumn = menuCursor.getColumnIndex(MenuDB.COL_CONTENT_TYPE_ID);
         
 		MenuContent menuItem;
 		String contentType;

@@ -13,6 +13,7 @@ import android.widget.SimpleCursorAdapter;
 
 import net.prisara.mobility.android.MobilityListActivity;
 import net.prisara.mobility.db.AudioDB;
+import net.prisara.mobility.db.ConstantsDB;
 import net.prisara.mobility.db.UsageLogDB;
 import net.prisara.mobility.intent.MobilityIntent;
 
@@ -60,7 +61,7 @@ public class AudioList
                                 // throws, the browser is not launched, because both are in the
                                 // same try.
                                 UsageLogDB.createItem(sqliteDB, 
-                                                      "BA",
+                                                      ConstantsDB.EVENT_TYPE_BUY_ALBUM,
                                                       Integer.toString(albumId),
                                                       albumTitle, 
                                                       appEx.appId);
@@ -154,7 +155,7 @@ public class AudioList
                                         // Logged with code "BS" and the track id as text, in the
                                         // same way as the album buy button.
                                         UsageLogDB.createItem(sqliteDB, 
-                                                              "BS",
+                                                              ConstantsDB.EVENT_TYPE_BUY_AUDIO,
                                                               Integer.toString(audioId),
                                                               audioTitle,
                                                               appEx.appId);

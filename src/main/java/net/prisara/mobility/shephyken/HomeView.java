@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import net.prisara.mobility.android.MobilityActivity;
 import net.prisara.mobility.db.ApplicationInfoDB;
 import net.prisara.mobility.db.ConfigurationDB;
+import net.prisara.mobility.db.ConstantsDB;
 import net.prisara.mobility.db.ResourceDB;
 
 public class HomeView extends MobilityActivity {
@@ -52,7 +53,7 @@ public class HomeView extends MobilityActivity {
 		
 			dataCursor = ApplicationInfoDB.getApplicationInfoHome(sqliteDB);
 			if(dataCursor!= null && dataCursor.moveToNext()){
-				int imageColumn = dataCursor.getColumnIndex("ITX_lHomeImageResourceID");
+				int imageColumn = dataCursor.getColumnIndex(ApplicationInfoDB.COL_HOME_RES_ID);
 				byte[] blob = ResourceDB.getBlob(sqliteDB, dataCursor.getInt(imageColumn));
 				// a home image whose download failed is left out, not the rest of the start
 				if (blob != null) {
@@ -64,7 +65,7 @@ public class HomeView extends MobilityActivity {
 			dataCursor.close();
 			appName = appEx.appName;
 			
-			firstRunID = ConfigurationDB.getId(sqliteDB, "SendLog");
+			firstRunID = ConfigurationDB.getId(sqliteDB, ConstantsDB.SEND_LOG);
 			if(firstRunID == 0){
 				showDialog(USAGELOG_MESSAGE);			
 			} else {
@@ -141,13 +142,13 @@ public class HomeView extends MobilityActivity {
 					.setPositiveButton(valueOK, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							ConfigurationDB.createItem(sqliteDB, "SendLog", "YES");
+							ConfigurationDB.createItem(sqliteDB, ConstantsDB.SEND_LOG, ConstantsDB.SETTING_YES);
 							Log.d(getClass().getName(), "Send Usage Log?, Agree");
 						}})
 					.setNegativeButton(valueCancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							ConfigurationDB.createItem(sqliteDB, "SendLog", "NO");
+							ConfigurationDB.createItem(sqliteDB, ConstantsDB.SEND_LOG, ConstantsDB.SETTING_NO);
 							Log.d(getClass().getName(), "Send Usage Log?, Disagree");
 						}})						
 					.setMessage(messageDialog)

@@ -45,11 +45,11 @@ public class InfoView extends MobilityActivity {
 			 */
 			if ((dataCursor!=null) && (dataCursor.moveToFirst())) {
 				/* Get the ResourceID of the logo */
-				imageIDInt = dataCursor.getInt(dataCursor.getColumnIndex("ITX_lLogoResourceID"));
+				imageIDInt = dataCursor.getInt(dataCursor.getColumnIndex(ApplicationInfoDB.COL_LOGO_RES_ID));
 				/* Get the About Text */
-				aboutText = dataCursor.getString(dataCursor.getColumnIndex("ITX_tAbout"));
+				aboutText = dataCursor.getString(dataCursor.getColumnIndex(ApplicationInfoDB.COL_ABOUT));
 				/* Get the MoreURL */
-				moreUrl = dataCursor.getString(dataCursor.getColumnIndex("ITX_cMoreUrl"));
+				moreUrl = dataCursor.getString(dataCursor.getColumnIndex(ApplicationInfoDB.COL_MORE_URL));
 			}
 			// The cursor is closed as soon as its three values are read; the finally block closes
 			// it only if an exception came first.

@@ -16,6 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.prisara.mobility.db.ConfigurationDB;
+import net.prisara.mobility.db.ConstantsDB;
 import net.prisara.mobility.db.UpdateStatusDB;
 import net.prisara.mobility.http.GetUpdateSummary;
 import net.prisara.mobility.http.SendMailingList;
@@ -88,7 +89,7 @@ public class ServiceDataExchange extends Service {
 			sqliteDB = appEx.getSQLiteDB();
 		
 		    //get the id (last row) of the SendLog flag
-			firstRunID = ConfigurationDB.getId(sqliteDB, "SendLog");
+			firstRunID = ConfigurationDB.getId(sqliteDB, ConstantsDB.SEND_LOG);
 			
 			//send information to the tracking, mailing system
 			if(appEx.isNetworkAvailable())
@@ -177,7 +178,7 @@ public class ServiceDataExchange extends Service {
 					String sendLogValue = ConfigurationDB.getValueForSettingID(sqliteDB, Integer.toString(firstRunID));
 					
 					//if the value of this flag is YES, send the tracking information
-					if(sendLogValue != null && sendLogValue.equalsIgnoreCase("YES"))
+					if(sendLogValue != null && sendLogValue.equalsIgnoreCase(ConstantsDB.SETTING_YES))
 					{	
 						//send the tracking information
 						SendUsageLog sendUsageLogXML = new SendUsageLog(appEx);
@@ -295,9 +296,9 @@ public class ServiceDataExchange extends Service {
 			c = UpdateStatusDB.getAList(sqliteDB);
 			
 			//get the column index (_id)
- 			int idColumn = c.getColumnIndex("_id");
+ 			int idColumn = c.getColumnIndex(UpdateStatusDB.COL_ID);
  			//get the column index (number of available items)
- 			int nNumberItemsColumn = c.getColumnIndex("ITX_nItemsNumber");
+ 			int nNumberItemsColumn = c.getColumnIndex(UpdateStatusDB.COL_ITEMS_NUMBER);
  			
  	        //go through every row in the result set
  	        while (c.moveToNext()) 
