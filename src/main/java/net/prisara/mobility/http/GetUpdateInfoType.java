@@ -706,13 +706,9 @@ public class GetUpdateInfoType {
 				}
 			}
 
-			String lastUpdate;
-			lastUpdate = xmlParsed.getCurrent_date();
-			String checkAgain;
-			checkAgain = xmlParsed.getCurrent_date();
+			String lastUpdate = xmlParsed.getCurrent_date();
 
-			SimpleDateFormat sdf;
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ");
 
 			Date dtL;
 			try {
@@ -726,7 +722,7 @@ public class GetUpdateInfoType {
 			cal.setTime(dtL);
 			cal.add(Calendar.SECOND, Integer.parseInt(compCheckAgain[1]));
 
-			checkAgain = sdf.format(cal.getTime());
+			String checkAgain = sdf.format(cal.getTime());
 
 			if (itemsUpdated == itemsToUpdate) {
 				UpdateStatusDB.updateItem(sqliteDB, compRequireUpdate[0], "0", lastUpdate, checkAgain);
