@@ -141,7 +141,7 @@ public class ResourceDB {
 				fileName = fileName.concat(".mp3");                		  						
 			}
     		//FileNotFoundException
-    		fOut = context.openFileOutput( fileName, 1);
+    		fOut = context.openFileOutput( fileName, Context.MODE_WORLD_READABLE);
     		fOut.write(attachment);
 
     		fOut.flush();

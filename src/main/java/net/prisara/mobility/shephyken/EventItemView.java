@@ -106,7 +106,7 @@ public class EventItemView extends MobilityActivity {
 				locationButtonItem.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(locationUrl));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(locationUrl));
 						startActivity(browserIntent);
 					}
 				});
@@ -127,7 +127,7 @@ public class EventItemView extends MobilityActivity {
 				readMoreButtonItem.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(moreURL));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(moreURL));
 						startActivity(browserIntent);
 					}
 				});

@@ -73,14 +73,14 @@ public class LinkList extends MobilityListActivity {
 		
 				/* If the element is the web site */
 				if (linkType.equalsIgnoreCase("WP")) {
-					linkItemIntent.setAction("android.intent.action.VIEW");
+					linkItemIntent.setAction(Intent.ACTION_VIEW);
 					linkItemIntent.setData(Uri.parse(linkString));
 				}
 			
 				/* If the element is the phone call */
 				if (linkType.equalsIgnoreCase("PC")) {
 					// ACTION_CALL dials directly and needs the CALL_PHONE permission.
-					linkItemIntent.setAction("android.intent.action.CALL");
+					linkItemIntent.setAction(Intent.ACTION_CALL);
 					// The stored value is a bare number, e.g. "5551234" becomes "tel:5551234".
 					String telProcol = "tel:" + linkString;
 					linkItemIntent.setData(Uri.parse(telProcol));
@@ -88,7 +88,7 @@ public class LinkList extends MobilityListActivity {
 
 				/* If the element is the Email */
 				if (linkType.equalsIgnoreCase("EM")) {
-					linkItemIntent.setAction("android.intent.action.SEND");
+					linkItemIntent.setAction(Intent.ACTION_SEND);
 					linkItemIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { linkString });
 					linkItemIntent.putExtra(Intent.EXTRA_SUBJECT, "Email from Android App");
 					// setType clears any data URI, so the address is carried only in EXTRA_EMAIL.
@@ -98,7 +98,7 @@ public class LinkList extends MobilityListActivity {
 				/* If the element is the Itunes */
 				if (linkType.equalsIgnoreCase("IT")) {
 					// Only reached for IT links whose URL does not contain "itunes".
-					linkItemIntent.setAction("android.intent.action.VIEW");
+					linkItemIntent.setAction(Intent.ACTION_VIEW);
 					linkItemIntent.setData(Uri.parse(linkString));
 				}
 
