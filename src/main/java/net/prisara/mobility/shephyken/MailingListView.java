@@ -155,7 +155,7 @@ public class MailingListView extends MobilityActivity {
 		
 		switch (id) {
 			case FIRST_WARNING:
-				titleDialog = getString(R.string.first_name_dlg);;
+				titleDialog = getString(R.string.first_name_dlg);
 		 		messageDialog = getString(R.string.first_name_msg);
 				valueOK = getString(R.string.ok);
 				dialog = new AlertDialog.Builder(this)		
@@ -168,7 +168,7 @@ public class MailingListView extends MobilityActivity {
 				return dialog;
 				
 			case LAST_WARNING:
-				titleDialog = getString(R.string.last_name_dlg);;
+				titleDialog = getString(R.string.last_name_dlg);
 		 		messageDialog = getString(R.string.last_name_msg);
 				valueOK = getString(R.string.ok);
 				dialog = new AlertDialog.Builder(this)		
@@ -181,7 +181,7 @@ public class MailingListView extends MobilityActivity {
 				return dialog;
 				
 			case EMAIL_WARNING:
-				titleDialog = getString(R.string.email_dlg);;
+				titleDialog = getString(R.string.email_dlg);
 		 		messageDialog = getString(R.string.email_msg);
 				valueOK = getString(R.string.ok);
 				dialog = new AlertDialog.Builder(this)		
