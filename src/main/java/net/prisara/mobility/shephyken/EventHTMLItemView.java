@@ -76,9 +76,8 @@ public class EventHTMLItemView extends MobilityActivity {
 			//HTML Construction, using fonts and colors defined in the color resources
 			CharSequence backGroundColorAlphaString = getText(R.color.background_color);
 			char[] backGroundColorRGBString={'#','f','f','f','f','f','f'};
-			int i, j;
-			i=0;
-			j = 0;
+			int i = 0;
+			int j = 0;
 			while (i< backGroundColorAlphaString.length()){
 				if((i!=1)&&(i!=2)){
 					// #80000000
