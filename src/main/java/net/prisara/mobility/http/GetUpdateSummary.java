@@ -151,11 +151,11 @@ public class GetUpdateSummary {
 						+ comRequireUpdateModule[0] + " / items="
 						+ comRequireUpdateModule[1]);
 
-				if (comRequireUpdateModule[0].equalsIgnoreCase("menu")) {
+				if (comRequireUpdateModule[0].equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)) {
 					itemsToUpdateMenu = Integer
 							.parseInt(comRequireUpdateModule[1]);
 				} else if (comRequireUpdateModule[0]
-						.equalsIgnoreCase("application")) {
+						.equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
 					itemsToUpdateApplication = Integer
 							.parseInt(comRequireUpdateModule[1]);
 				}
@@ -363,7 +363,7 @@ public class GetUpdateSummary {
 						// so its content is brought from there.
 						ctrl = UpdateStatusDB.createItem(sqliteDB,
 								item.getGuid(), "0",
-								UpdateStatusDB.getLastUpdate(sqliteDB, "menu"),
+								UpdateStatusDB.getLastUpdate(sqliteDB, ConstantsHttp.CONTENT_MENU),
 								xmlParsed.getCurrent_date());
 						if (ctrl == -1) {
 							Log.d(this.getClass().getName(),
@@ -382,14 +382,14 @@ public class GetUpdateSummary {
 
 		if (itemsUpdatedApplication == itemsToUpdateApplication
 				&& itemsToUpdateApplication != 0) {
-			UpdateStatusDB.updateItem(sqliteDB, "application",
+			UpdateStatusDB.updateItem(sqliteDB, ConstantsHttp.CONTENT_APPLICATION,
 					String.valueOf(itemsToUpdateApplication),
 					xmlParsed.getCurrent_date(), xmlParsed.getCurrent_date());
 		}
 
 		
 		if (itemsUpdatedMenu == itemsToUpdateMenu && itemsToUpdateMenu != 0) {
-			UpdateStatusDB.updateItem(sqliteDB, "menu",
+			UpdateStatusDB.updateItem(sqliteDB, ConstantsHttp.CONTENT_MENU,
 					String.valueOf(itemsToUpdateMenu),
 					xmlParsed.getCurrent_date(), xmlParsed.getCurrent_date());
 		}

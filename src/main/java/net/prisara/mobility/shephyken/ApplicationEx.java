@@ -36,6 +36,7 @@ import net.prisara.mobility.db.DBHelper;
 import net.prisara.mobility.db.MenuDB;
 import net.prisara.mobility.db.MenuIconDB;
 import net.prisara.mobility.db.UsageLogDB;
+import net.prisara.mobility.http.ConstantsHttp;
 import net.prisara.mobility.http.GetUpdateInfoType;
 import net.prisara.mobility.http.GetUpdateSongs;
 import net.prisara.mobility.intent.MobilityIntent;
@@ -226,7 +227,7 @@ public class ApplicationEx extends Application {
         	intent.setAction(getPackageName() + "." + contentType.toUpperCase() + "_LIST");
         	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Puts the calling intent in clear top
 
-        	if (contentType.equalsIgnoreCase("bio")) {
+        	if (contentType.equalsIgnoreCase(ConstantsHttp.CONTENT_BIO)) {
         		// A bio menu with exactly one entry opens that entry directly. Zero or several
         		// entries keep the list action.
         		if (BioDB.getCount(sqliteDB, menuItem.getMenuID()) == 1) {
@@ -234,13 +235,13 @@ public class ApplicationEx extends Application {
             		int bioId = BioDB.getFirstItemId(sqliteDB, menuItem.getMenuID());
             		intent.putExtra(MobilityIntent.INTENT_PARAM_ID, bioId);
         		}
-        	} else if (contentType.equalsIgnoreCase("videos")) {
+        	} else if (contentType.equalsIgnoreCase(ConstantsHttp.CONTENT_VIDEO)) {
         		intent.setAction(getPackageName() + ".YOUTUBE_NEW_LIST");
-        	} else if (contentType.equalsIgnoreCase("application")) {
+        	} else if (contentType.equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)) {
         		intent.setAction(getPackageName() + ".HOME_VIEW");
-        	} else if (contentType.equalsIgnoreCase("mailing_list")) {
+        	} else if (contentType.equalsIgnoreCase(ConstantsHttp.CONTENT_MAILING_LIST)) {
         		intent.setAction(getPackageName() + ".MAILING_VIEW");
-        	} else if (contentType.equalsIgnoreCase("destination") || contentType.equalsIgnoreCase("custom")) {
+        	} else if (contentType.equalsIgnoreCase(ConstantsHttp.CONTENT_DESTINATION) || contentType.equalsIgnoreCase(ConstantsHttp.CONTENT_CUSTOMER)) {
         		// These content types get no menu entry
         		continue;
         	}

@@ -18,6 +18,7 @@ import java.util.TimerTask;
 import net.prisara.mobility.db.ConfigurationDB;
 import net.prisara.mobility.db.ConstantsDB;
 import net.prisara.mobility.db.UpdateStatusDB;
+import net.prisara.mobility.http.ConstantsHttp;
 import net.prisara.mobility.http.GetUpdateSummary;
 import net.prisara.mobility.http.SendMailingList;
 import net.prisara.mobility.http.SendUsageLog;
@@ -310,8 +311,8 @@ public class ServiceDataExchange extends Service {
  	        	
  	        	//if there are new items available - notify the user
  	        	if (nItems > 0 && 
- 	        		sCONTENT_TAG.equalsIgnoreCase("menu")== false &&
- 	        		sCONTENT_TAG.equalsIgnoreCase("application")== false)
+ 	        		sCONTENT_TAG.equalsIgnoreCase(ConstantsHttp.CONTENT_MENU)== false &&
+ 	        		sCONTENT_TAG.equalsIgnoreCase(ConstantsHttp.CONTENT_APPLICATION)== false)
  	        	{            		
 					// Only rows with at least one item reach here. Tags other than "menu" and
 					// "application" must parse as integers; a non-numeric tag throws, and the rows
