@@ -98,10 +98,10 @@ public class AudioItemView
             
             // Ids of zero or less mean no cover; the layout's own background is kept.
             // an image whose download failed is left out, not the rest of the screen
-            if (coverImageId > 0 && ResourceDB.existID(sqliteDB, Integer.toString(coverImageId))){
+            byte bArr[] = coverImageId > 0 ? ResourceDB.getBlob(sqliteDB, coverImageId) : null;
+            if (bArr != null){
                 // This shares the try with the player setup below, so a failing cover read also
                 // leaves the activity without playback.
-                byte bArr[] = ResourceDB.getBlob(sqliteDB, coverImageId);                
                 
                 playBackground.setBackgroundDrawable(new BitmapDrawable( 
                                                         BitmapFactory.decodeByteArray(bArr, 0, bArr.length)));

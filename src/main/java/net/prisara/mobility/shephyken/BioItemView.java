@@ -92,8 +92,8 @@ public class BioItemView
 
             // set the photo
             // an image whose download failed is left out, not the rest of the screen
-            if (photoResourceID != 0 && ResourceDB.existID(sqliteDB, Integer.toString(photoResourceID))){
-                byte bArr[] = ResourceDB.getBlob(sqliteDB,photoResourceID);
+            byte bArr[] = photoResourceID != 0 ? ResourceDB.getBlob(sqliteDB,photoResourceID) : null;
+            if (bArr != null){
 
                 Bitmap bmp = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
                 ImageView bioPhoto = (ImageView)findViewById(R.id.bioItemImage);

@@ -65,8 +65,8 @@ public class EventHTMLItemView extends MobilityActivity {
 
 			//Photo
 			// an image whose download failed is left out, not the rest of the screen
-			if(photoResourceID!=0 && ResourceDB.existID(sqliteDB, Integer.toString(photoResourceID))){
-				byte[] blob = ResourceDB.getBlob(sqliteDB, photoResourceID);
+			byte[] blob = photoResourceID!=0 ? ResourceDB.getBlob(sqliteDB, photoResourceID) : null;
+			if(blob != null){
 				Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 				ImageView eventImage = (ImageView) findViewById(R.id.eventHtmlItemImage);
 				eventImage.setImageBitmap(bmp);

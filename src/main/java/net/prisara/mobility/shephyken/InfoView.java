@@ -61,9 +61,9 @@ public class InfoView extends MobilityActivity {
 			 * If the imageID is present, we load the image from the database.
 			 */
 			// an image whose download failed is left out, not the rest of the screen
-			if (imageIDInt != 0 && ResourceDB.existID(sqliteDB, Integer.toString(imageIDInt))) {
-				/* Extract data from Resource table */
-				byte [] data = ResourceDB.getBlob(sqliteDB, imageIDInt);
+			/* Extract data from Resource table */
+			byte [] data = imageIDInt != 0 ? ResourceDB.getBlob(sqliteDB, imageIDInt) : null;
+			if (data != null) {
 			
 				/* Set the image in the view */
 				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -66,9 +66,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 		//Show the image associated with the news
 		// an image whose download failed is left out, not the rest of the screen
-		if (photoResourceID != 0 && ResourceDB.existID(sqliteDB, Integer.toString(photoResourceID))) {				
-			// A photo id of 0 means the item has no image, so no blob is loaded.
-			byte[] blob = ResourceDB.getBlob(sqliteDB, photoResourceID);
+		// A photo id of 0 means the item has no image, so no blob is loaded.
+		byte[] blob = photoResourceID != 0 ? ResourceDB.getBlob(sqliteDB, photoResourceID) : null;
+		if (blob != null) {				
 			Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 			ImageView photo = (ImageView) findViewById(R.id.newHtmlItemImage);
 			photo.setImageBitmap(bmp);

@@ -79,8 +79,8 @@ public void onCreate(Bundle savedInstanceState) {
 		
 		//Show the associated image
 		// an image whose download failed is left out, not the rest of the screen
-		if ( resourceID != 0 && ResourceDB.existID(sqliteDB, Integer.toString(resourceID))) {				
-			byte[] blob = ResourceDB.getBlob(sqliteDB, resourceID);
+		byte[] blob = resourceID != 0 ? ResourceDB.getBlob(sqliteDB, resourceID) : null;
+		if ( blob != null) {				
 			Bitmap bmp = BitmapFactory.decodeByteArray(blob, 0, blob.length);				
 			ImageView imageHome = (ImageView) findViewById(R.id.NewsItemImage);
 			imageHome.setImageBitmap(bmp);

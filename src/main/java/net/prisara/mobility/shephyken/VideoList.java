@@ -73,11 +73,11 @@ public class VideoList extends MobilityListActivity {
             	int videoImagePreviewID = c.getInt(imagePreviewIDColumn);
             	String videoURLString = c.getString(videoURLColumn);
  	            	            	
-            	//if there is an image ID for this row, and its image could be downloaded
- 	            if(videoImagePreviewID != 0 && ResourceDB.existID(SQLiteDB, Integer.toString(videoImagePreviewID)))
+ 	            //read the blop from the resource table
+ 	            byte[] videoImageProviewBlop = videoImagePreviewID != 0 ? ResourceDB.getBlob(SQLiteDB, videoImagePreviewID) : null;
+ 	            //if there is an image ID for this row, and its image could be downloaded
+ 	            if(videoImageProviewBlop != null)
  	            {   	            	
- 	            	//read the blop from the resource table
- 	            	byte[] videoImageProviewBlop = ResourceDB.getBlob(SQLiteDB, videoImagePreviewID);		        
 	                //create a bitmap out of the blop
  	            	bmp = BitmapFactory.decodeByteArray(videoImageProviewBlop, 0, videoImageProviewBlop.length);
  	            }
